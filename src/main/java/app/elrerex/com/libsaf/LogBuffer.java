@@ -1,0 +1,36 @@
+package app.elrerex.com.libsaf;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class LogBuffer {
+    private static List<String> entries = Collections.synchronizedList(new ArrayList());
+
+    static {
+        new File(Environment.getExternalStorageDirectory(), ".pg_log");
+    }
+
+    public static boolean isEnabled() {
+        return true;
+    }
+
+    public static void addEntry(String prefix, String log) {
+        if (isTagFiltered(prefix)) {
+            return;
+        }
+        if (entries.size() > 500) {
+            for (int i = 0; i < 100; i++) {
+                entries.remove(0);
+            }
+        }
+        entries.add(prefix + "> " + log);
+    }
+
+    private static boolean isTagFiltered(String tag) {
+        return false;
+    }
+}

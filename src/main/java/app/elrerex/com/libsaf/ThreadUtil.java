@@ -1,0 +1,10 @@
+package app.elrerex.com.libsaf;
+
+public class ThreadUtil {
+    public static void sleep(long delay) {
+        try {
+            Thread.sleep(delay);
+        } catch (InterruptedException e) {
+        }
+    }
+}

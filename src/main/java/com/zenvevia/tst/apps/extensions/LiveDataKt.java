@@ -1,0 +1,63 @@
+package com.zenvevia.tst.apps.extensions;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.crashlytics.android.Crashlytics;
+
+import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class LiveDataKt {
+    public static final <T> T valueOrNull(LiveData<T> get) {
+        Intrinsics.checkParameterIsNotNull(get, "$this$get");
+        return get.getValue();
+    }
+
+    public static final <T> T valueOrDefault(LiveData<T> get, T def) {
+        Intrinsics.checkParameterIsNotNull(get, "$this$get");
+        T res = valueOrNull(get);
+        return res == null ? def : res;
+    }
+
+    public static final <T extends List<? extends E>, E> int countSafe(MutableLiveData<T> countSafe) {
+        int count;
+        Intrinsics.checkParameterIsNotNull(countSafe, "$this$countSafe");
+        List list = countSafe.getValue();
+        if(list != null) {
+            count = list.size();
+        } else {
+            count = 0;
+        }
+
+        return count;
+    }
+
+    public static final <T> MutableLiveData<T> createLiveData(MutableLiveData<T> init, T value) {
+        Intrinsics.checkParameterIsNotNull(init, "$this$init");
+        MutableLiveData<T> liveData = new MutableLiveData<>();
+        liveData.a(value);
+        return liveData;
+    }
+
+    public static final void loge(Tagged tagged, Throwable e, String text) {
+        Intrinsics.checkParameterIsNotNull(tagged, "$this$loge");
+        Intrinsics.checkParameterIsNotNull(e, "e");
+        if(text != null) {
+            Crashlytics.log(tagged.getTag() + ": " + text);
+        }
+        Crashlytics.logException(e);
+    }
+
+    public  static final void logd(Tagged tagged, String text) {
+        Intrinsics.checkParameterIsNotNull(tagged, "$this$logd");
+        if(text != null) {
+            Crashlytics.log(tagged.getTag() + ": " + text);
+        }
+    }
+
+    public static final void logv(Tagged tagged, String text) {
+        Intrinsics.checkParameterIsNotNull(tagged, "$this$logv");
+    }
+}

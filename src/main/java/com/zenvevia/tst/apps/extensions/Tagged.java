@@ -1,0 +1,5 @@
+package com.zenvevia.tst.apps.extensions;
+
+public interface Tagged {
+    String getTag();
+}

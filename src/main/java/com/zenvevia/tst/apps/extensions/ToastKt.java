@@ -1,0 +1,75 @@
+package com.zenvevia.tst.apps.extensions;
+
+import android.app.Activity;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.zenvevia.tst.apps.resource.Resource;
+
+import es.dmoral.toasty.Toasty;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ToastKt {
+
+    public static final void showToast(Fragment showToast, Resource<String> event) {
+        Intrinsics.checkParameterIsNotNull(showToast, "$this$showToast");
+        Intrinsics.checkParameterIsNotNull(event, "event");
+        FragmentActivity activity = showToast.getActivity();
+        if(activity != null) {
+            String msg = event.takeContent();
+            if(msg != null) {
+                Resource.Status status = event.getStatus();
+
+                switch (status) {
+                    case SUCCESS :
+                        Toasty.c(activity, msg).show();
+                        return;
+                    case ERROR :
+                        Toasty.a(activity, msg).show();
+                        break;
+                    default:
+                        Toasty.b(activity, msg).show();
+                }
+            }
+        }
+
+    }
+
+    public static final void showToastSuccess(Activity showToastSuccess, String msg) {
+        Intrinsics.checkParameterIsNotNull(showToastSuccess, "$this$showToastSuccess");
+        Intrinsics.checkParameterIsNotNull(msg, "msg");
+        showToast(showToastSuccess, new Resource<String>(Resource.Status.SUCCESS, msg));
+    }
+
+    public static final void showToast(Activity showToast, Resource<String> event) {
+        Intrinsics.checkParameterIsNotNull(showToast, "$this$showToast");
+        Intrinsics.checkParameterIsNotNull(event, "event");
+        String msg = event.takeContent();
+        if(msg != null) {
+            Resource.Status status = event.getStatus();
+
+
+            switch (status) {
+                case SUCCESS:
+                    Toasty.c(showToast, msg).show();
+                    break;
+                case ERROR:
+                    Toasty.a(showToast, msg).show();
+                    break;
+                default:
+                    Toasty.b(showToast, msg).show();
+                    break;
+            }
+        }
+
+    }
+
+    public static final void showToastError(Activity showToastError, String msg) {
+        Intrinsics.checkParameterIsNotNull(showToastError, "$this$showToastError");
+        Intrinsics.checkParameterIsNotNull(msg, "msg");
+        showToast(showToastError, new Resource<String>(Resource.Status.ERROR, msg));
+    }
+
+}

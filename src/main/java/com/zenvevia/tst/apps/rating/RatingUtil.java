@@ -1,0 +1,89 @@
+package com.zenvevia.tst.apps.rating;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.zenvevia.tst.apps.R;
+import com.zenvevia.tst.apps.log.Logger;
+import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
+import com.github.javiersantos.materialstyleddialogs.enums.Duration;
+
+import org.androidannotations.annotations.EBean;
+import org.androidannotations.annotations.RootContext;
+import org.androidannotations.annotations.SystemService;
+import org.androidannotations.annotations.UiThread;
+import org.androidannotations.annotations.sharedpreferences.Pref;
+
+@EBean
+public class RatingUtil {
+    @RootContext
+    Context context;
+
+    @Pref
+    RatingPrefs prefs;
+
+    @SystemService
+    LayoutInflater inflater;
+
+    private void openPlayStore() {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.zenvevia.tst.apps"));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            context.startActivity(intent);
+            prefs.neverAskAgain().put(true);
+            prefs.dateSayGiveFiveStars().put(System.currentTimeMillis());
+        } catch (Throwable t) {
+            Logger.error("RatingUtil", "go to hdsmth play store failed", t);
+        }
+    }
+
+    private void declineRating() {
+        prefs.neverAskAgain().put(true);
+        prefs.dateSayNoThanks().put(System.currentTimeMillis());
+    }
+
+    @UiThread
+    public void showRatingDialog() {
+        @SuppressLint("InflateParams") final View rl = inflater.inflate(R.layout.view_rating, null);
+        MaterialStyledDialog.Builder c = new MaterialStyledDialog.Builder(context);
+        c.a(Integer.valueOf(R.drawable.ic_launcher));
+        c.a(ImageView.ScaleType.CENTER_INSIDE);
+        c.a(Float.valueOf(1.5f));
+        c.a(rl);
+        c.c(R.string.rating_button_rate);
+        c.b((dialog, which) -> {
+            openPlayStore();
+        });
+        c.b(R.string.rating_button_no_thanks);
+        c.a((dialog, which) -> {
+            declineRating();
+        });
+        c.a(Boolean.TRUE, Duration.NORMAL);
+        c.b(Boolean.TRUE);
+        c.a(new DialogAction[]{DialogAction.NEGATIVE, DialogAction.POSITIVE});
+        c.b();
+    }
+
+    @UiThread(delay = 2000)
+    public void checkAndShowRating() {
+        if (!prefs.neverAskAgain().get() && prefs.score().get() >= 5) {
+            showRatingDialog();
+        }
+    }
+
+    public int addScore(int step) {
+        int score = 0;
+        if (!prefs.neverAskAgain().get()) {
+            score = prefs.score().get() + step;
+            prefs.score().put(score);
+        }
+
+        return score;
+    }
+}

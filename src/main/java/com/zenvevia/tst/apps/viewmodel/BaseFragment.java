@@ -1,0 +1,89 @@
+package com.zenvevia.tst.apps.viewmodel;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.zenvevia.tst.apps.extensions.Tagged;
+
+import de.greenrobot.event.EventBus;
+
+import org.androidannotations.annotations.EFragment;
+
+@EFragment
+public abstract class BaseFragment extends Fragment implements Tagged {
+
+  private boolean loadImmediately;
+
+  public void loadData() {
+  }
+
+  public abstract void releaseViews();
+
+  public abstract void setLoadingState(boolean loading);
+
+  public abstract void setupViews();
+
+  protected abstract boolean useEventBus();
+
+  protected boolean shouldLoadImmediately() {
+    return this.loadImmediately;
+  }
+
+  protected void onVisibilityChanged(boolean visible) {
+  }
+
+  protected void onBecameVisible() {
+    loadData();
+  }
+
+  protected void onHidden() {
+  }
+
+  @Override
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    setRetainInstance(true);
+    setupViews();
+    boolean load = shouldLoadImmediately();
+    if (load) {
+      loadData();
+    } else {
+      setLoadingState(true);
+    }
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    releaseViews();
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (useEventBus()) {
+      EventBus.b().b(this);
+    }
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    if (useEventBus()) {
+      EventBus.b().c(this);
+    }
+  }
+
+  @Override
+  public void setUserVisibleHint(boolean isVisibleToUser) {
+    super.setUserVisibleHint(isVisibleToUser);
+    if (getUserVisibleHint()) {
+      onVisibilityChanged(true);
+      onBecameVisible();
+      return;
+    }
+    onVisibilityChanged(false);
+    onHidden();
+  }
+}
