@@ -60,7 +60,7 @@ public class FolderSelectHelper {
     @UiThread(propagation = UiThread.Propagation.REUSE)
     protected void showToastError(String msg) {
         Logger.debug("LibSAFFolderSelect", "showToastError: " + msg);
-        Toasty.a(this.activity, msg, 1).show();
+        Toasty.error(this.activity, msg, 1).show();
     }
 
     public void handleActivityResult(int resultCode, Intent intent) {

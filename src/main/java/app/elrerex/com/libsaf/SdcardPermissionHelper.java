@@ -115,7 +115,7 @@ public class SdcardPermissionHelper {
     @UiThread(propagation = UiThread.Propagation.REUSE)
     protected void showToastError(String msg) {
         Logger.debug("LibSAF", "showToastError: " + msg);
-        Toasty.a(this.activity, msg, 1).show();
+        Toasty.error(this.activity, msg, 1).show();
     }
 
     private String getDirErrorMessage(File dir) {
@@ -132,12 +132,12 @@ public class SdcardPermissionHelper {
     protected void showMicroSdcardPermissionDialog(String errMsg) {
         Logger.debug("LibSAF", "showMicroSdcardPermissionDialog: " + errMsg);
         View view = getSdcardGuideView(errMsg);
-        new MaterialDialog.Builder(this.activity).d(getResString(R.string._libsaf_gd_title)).customView(view, true).c(false).a((int) android.R.string.cancel).b(false).a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(this.activity).title(getResString(R.string._libsaf_gd_title)).customView(view, true).cancelable(false).negativeText((int) android.R.string.cancel).autoDismiss(false).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 SdcardPermissionHelper.this.onDialogCancel();
             }
-        }).b((int) android.R.string.ok).c(new MaterialDialog.SingleButtonCallback() {
+        }).positiveText((int) android.R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 if (SdcardPermissionHelper.this.guideThread != null) {
@@ -145,7 +145,7 @@ public class SdcardPermissionHelper {
                 }
                 SdcardPermissionHelper.this.requestMicroSdcardPermission();
             }
-        }).c();
+        }).show();
     }
 
     protected void onDialogCancel() {
@@ -167,6 +167,10 @@ public class SdcardPermissionHelper {
 
     private String getResString(int id) {
         return this.activity.getString(id);
+    }
+
+    public void setCallback(ResultCallback callback) {
+        this.callback = callback;
     }
 
     public interface ResultCallback {

@@ -9,6 +9,8 @@ import android.os.storage.StorageManager;
 import android.provider.DocumentsContract;
 import android.text.TextUtils;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import java.io.File;
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
@@ -83,7 +85,7 @@ public class StorageUtil {
     }
 
     public static Uri fileToUri(File file) {
-        return b.e.a.a_2.a(file).d();
+        return DocumentFile.fromFile(file).getUri();
     }
 
     public static File uriToFile(Context context, Uri uri) {

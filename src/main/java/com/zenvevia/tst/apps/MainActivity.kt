@@ -15,7 +15,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.k
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.lifecycle.lifecycleScope
@@ -40,6 +40,7 @@ import com.zenvevia.tst.apps.viewmodel.BaseActivity
 import com.zenvevia.tst.apps.resource.ErrorResource
 import com.zenvevia.tst.apps.resource.Event
 import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog
+import com.mikepenz.iconics.utils.IconicsMenuInflaterUtil
 import com.mikepenz.community_material_typeface_library.CommunityMaterial
 
 import es.dmoral.toasty.Toasty
@@ -48,7 +49,7 @@ import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.n0
+import kotlinx.coroutines.Dispatchers
 
 import kotlin.concurrent.thread
 
@@ -97,14 +98,14 @@ open class MainActivity : BaseActivity() {
     @OptionsItem(R.id.menu_actionEdit)
     fun onEditClicked() {
         logDebug(this, "menu_actionEdit")
-        model.editRequest().b(Event(true))
+        model.editRequest.value = Event(true)
     }
 
     @OptionsItem(R.id.menu_sort)
     fun showSortDialog() {
-        Logger.d(tag, "menu_sort")
+        Logger.d(logTag, "menu_sort")
 
-        val page = model.page().valueOrDefault(0)
+        val page = model.currentPage.valueOrDefault(0)
         if (page == 0) {
             val prefOption = prefs.sortUpdatePref().get()
             val items = arrayOf(
@@ -122,7 +123,7 @@ open class MainActivity : BaseActivity() {
                     }"
                     prefs.sortUpdatePref().put(newVal)
                     runCatching { installedFragment?.setLoadingState(true) }
-                        .onFailure { model.statusMessage().b(ErrorResource(it.message ?: "Content is not initialized.")) }
+                        .onFailure { model.statusMessage.value = ErrorResource(it.message ?: "Content is not initialized.") }
                 }
                 create().show()
             }
@@ -144,7 +145,7 @@ open class MainActivity : BaseActivity() {
                     prefs.sortModifiedPref().put(newVal)
 
                     runCatching { archivedFragment?.setLoadingState(true) }
-                        .onFailure { model.statusMessage().b(ErrorResource(it.message ?: "Content is not initialized.")) }
+                        .onFailure { model.statusMessage.value = ErrorResource(it.message ?: "Content is not initialized.") }
                 }
                 create().show()
             }
@@ -153,10 +154,10 @@ open class MainActivity : BaseActivity() {
 
     @OptionsItem(R.id.action_test)
     fun showTestMenu() {
-        Logger.d(tag, "menu_test: ================================")
+        Logger.d(logTag, "menu_test: ================================")
         thread(start = true) {
-            BackupFolder.getRootDir(this)?.g()?.forEach {
-                logDebug(this, "menu_test: " + it.b())
+            BackupFolder.getBackupFolder(this)?.listFiles()?.forEach {
+                logDebug(this, "menu_test: " + it.name)
             }
         }
     }
@@ -164,7 +165,7 @@ open class MainActivity : BaseActivity() {
 
     @OptionsItem(R.id.menu_help)
     fun showHelp() {
-        Logger.d(tag, "menu_help")
+        Logger.d(logTag, "menu_help")
         AppActions.openUrl(this, "https://help.example/guide")
     }
 
@@ -173,7 +174,7 @@ open class MainActivity : BaseActivity() {
      * Activity lifecycle
      * ============================================================ */
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        com.mikepenz.iconics.utils.b.a(menuInflater, this, R.menu.menu_main, menu)
+        IconicsMenuInflaterUtil.inflate(menuInflater, this, R.menu.menu_main, menu)
         setupSearchMenu(menu)
         return super.onCreateOptionsMenu(menu)
     }
@@ -188,7 +189,7 @@ open class MainActivity : BaseActivity() {
         if (AppActions.needsStoragePermission()
             && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
         ) {
-            Logger.d(tag, "We will need to request the permission")
+            Logger.d(logTag, "We will need to request the permission")
             askForPermissions()
         }
         consentUtil.updateConsentInfo()
@@ -202,14 +203,14 @@ open class MainActivity : BaseActivity() {
         when (requestCode) {
             REQUEST_CODE -> {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Logger.d(tag, "Permission was granted! ")
+                    Logger.d(logTag, "Permission was granted! ")
                     archivedFragment?.setLoadingState(true)
-                    Toasty.c(this, getString(R.string.msg_permission_granted))
+                    Toasty.success(this, getString(R.string.msg_permission_granted))
                         .show()
                 }
                 else {
-                    Logger.d(tag, "Permission was denied!")
-                    Toasty.a(this, getString(R.string.msg_permission_denied))
+                    Logger.d(logTag, "Permission was denied!")
+                    Toasty.error(this, getString(R.string.msg_permission_denied))
                         .show()
                     finish()
                 }
@@ -221,24 +222,24 @@ open class MainActivity : BaseActivity() {
      * LiveData observers
      * ============================================================ */
 
-    override fun observeModel() {
+    override fun initContentView() {
         logDebug(this, "observeModel: ")
 
-        model.progressState().observe(this, Observer { state ->
-            if (state.first) showBlockingProgress(state.second) else hideBlockingProgress()
+        model.progressState.observe(this, Observer { state ->
+            if (state.first) showBlockingProgress(null, state.second) else hideBlockingProgress()
         })
 
-        model.statusMessage().observe(this, Observer {
+        model.statusMessage.observe(this, Observer {
             showToast(it)
         })
 
-        model.page().observe(this, Observer { page ->
+        model.currentPage.observe(this, Observer { page ->
             logDebug(this, "observeModel: page -> $page")
 
             if (page == 0) {
-                if (!v_fab.a()) v_fab.b(true)
+                if (!v_fab.isMenuHidden) v_fab.hideMenu(true)
             } else if (page == 1) {
-                if (v_fab.a()) v_fab.d(true)
+                if (v_fab.isMenuHidden) v_fab.showMenu(true)
             }
         })
     }
@@ -249,31 +250,30 @@ open class MainActivity : BaseActivity() {
 
     @OptionsItem(R.id.action_settings)
     fun openSettings() {
-        Logger.d(tag, "action_settings: ")
+        Logger.d(logTag, "action_settings: ")
 
-        SettingsActivity.launcher.launch(this)
+        SettingsActivity.Companion.start(this)
     }
 
-    override val tag: String
-        get() = TAG
+    override fun getLogTag(): String = TAG
 
     protected fun askForPermissions() {
-        Logger.d(tag, "askForPermissions: ")
+        Logger.d(logTag, "askForPermissions: ")
 
         if (AppActions.needsStoragePermission()) {
             val builder = MaterialStyledDialog.Builder(this)
-            builder.a(R.string.msg_request_storage_permission)
-            builder.a(IconFactory.createDefaultIcon(this, CommunityMaterial.b.cmd_check_all))
-            builder.c(false)
-            builder.c(android.R.string.ok)
-            builder.b(MaterialDialog.SingleButtonCallback { dialog: MaterialDialog, which: DialogAction ->
-                Logger.d(tag, "clicked request for permission dialog")
+            builder.setDescription(R.string.msg_request_storage_permission)
+            builder.setIcon(IconFactory.createDefaultIcon(this, CommunityMaterial.Icon.cmd_check_all))
+            builder.setCancelable(false)
+            builder.setPositiveText(android.R.string.ok)
+            builder.onPositive(MaterialDialog.SingleButtonCallback { dialog: MaterialDialog, which: DialogAction ->
+                Logger.d(logTag, "clicked request for permission dialog")
                 requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), REQUEST_CODE)
             })
-            builder.a(false)
-            builder.b(true)
-            builder.a(DialogAction.POSITIVE)
-            builder.b()
+            builder.withIconAnimation(false)
+            builder.withDivider(true)
+            builder.withButtons(DialogAction.POSITIVE)
+            builder.show()
         }
     }
 
@@ -282,10 +282,12 @@ open class MainActivity : BaseActivity() {
         setupToasty()
         setSupportActionBar(v_toolbar)
         supportActionBar?.let {
-            it.f(false)
-            it.a(R.drawable.ic_toolbar)
+            it.setDisplayShowTitleEnabled(false)
+            it.setLogo(R.drawable.ic_toolbar)
         }
         setupFab()
+        mLibSAF.setCallback(sdcardPermissionCallback)
+        AdBanner.ActivityTracker.track(this)
         if (v_viewpager != null) {
             setupViewPager(v_viewpager)
             v_tabs.setupWithViewPager(v_viewpager)
@@ -323,10 +325,10 @@ open class MainActivity : BaseActivity() {
                 searchJob?.cancel()
 
                 // Debounce: publish the query only if it is still the current one after the delay
-                searchJob = lifecycleScope.launch(n0.c()) {
+                searchJob = lifecycleScope.launch(Dispatchers.Main) {
                     delay(800)
                     if (q == model.currentQuery()) {
-                        model.queryUpdates().b(q)
+                        model.queryUpdates.value = q
                     }
                 }
             }
@@ -339,7 +341,7 @@ open class MainActivity : BaseActivity() {
      * ============================================================ */
 
     class PagerAdapter(fm: FragmentManager) :
-        k(fm) {
+        FragmentPagerAdapter(fm) {
         private val mFragments = ArrayList<Fragment>()
         private val titles = ArrayList<String>()
 
@@ -348,9 +350,9 @@ open class MainActivity : BaseActivity() {
             titles.add(title)
         }
 
-        override fun c(position: Int): Fragment = mFragments[position]
-        override fun a(): Int = mFragments.size
-        override fun a(position: Int): CharSequence? = titles[position]
+        override fun getItem(position: Int): Fragment = mFragments[position]
+        override fun getCount(): Int = mFragments.size
+        override fun getPageTitle(position: Int): CharSequence? = titles[position]
     }
 
     /* ============================================================
@@ -360,19 +362,19 @@ open class MainActivity : BaseActivity() {
     private fun setupViewPager(viewPager: ViewPager) {
         val adapter = PagerAdapter(supportFragmentManager)
 
-        installedFragment = AppsFrag.newInstance()
+        installedFragment = AppsFrag.createFragment()
         installedFragment?.let { adapter.addFragment(it, getString(R.string.installed)) }
 
         archivedFragment = ApksFragment.newInstance()
         archivedFragment?.let { adapter.addFragment(it, getString(R.string.archived)) }
 
         viewPager.adapter = adapter
-        viewPager.a(object : ViewPager.OnPageChangeListener {
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             override fun onPageSelected(position: Int) {
-                val prev = model.page().value
+                val prev = model.currentPage.value
                 if (prev == null || position != prev) {
-                    model.page().b(position)
+                    model.currentPage.value = position
                 }
             }
             override fun onPageScrollStateChanged(state: Int) {}
@@ -385,15 +387,15 @@ open class MainActivity : BaseActivity() {
 
     private val sdcardPermissionCallback = object : SdcardPermissionHelper.ResultCallback {
         override fun onGranted(uri: Uri?, newUri: Uri) {
-            Logger.d(tag, "onSucceed: sdcard permission granted.")
+            Logger.d(logTag, "onSucceed: sdcard permission granted.")
 
             showMessage(getString(R.string.msg_permission_granted) + " - " + getString(R.string.sdcard))
 
-            v_fab?.e(true)
+            v_fab?.close(true)
         }
 
         override fun onCancel() {
-            Logger.d(tag, "onCancelled: cancelled request for sdcard permission.")
+            Logger.d(logTag, "onCancelled: cancelled request for sdcard permission.")
         }
     }
 
@@ -407,7 +409,7 @@ open class MainActivity : BaseActivity() {
     private fun setupFab() {
         v_fab.setClosedOnTouchOutside(true)
         FabAnimator.animateIconToggle(v_fab)
-        v_fab.b(false)
+        v_fab.hideMenu(false)
         setupDownloadFab()
         setupSdcardFab()
     }
@@ -415,7 +417,7 @@ open class MainActivity : BaseActivity() {
     private fun setupSdcardFab() {
         val sdcardPath = StorageUtil.getRemovableSdcardPath(this)
         val hasSdcard = sdcardPath != null
-        Logger.d(tag, "setupFabMenu: has sdcard? $hasSdcard")
+        Logger.d(logTag, "setupFabMenu: has sdcard? $hasSdcard")
 
         v_menu_backup_to_sdcard.visibility = if (AppActions.isSdcardBackupEnabled() && hasSdcard) {
             View.VISIBLE
@@ -423,33 +425,32 @@ open class MainActivity : BaseActivity() {
 
         if (hasSdcard) {
             v_menu_backup_to_sdcard.setImageDrawable(
-                IconFactory.createSizedIcon(this, CommunityMaterial.a.cmd_micro_sd, 5)
+                IconFactory.createSizedIcon(this, CommunityMaterial.Icon.cmd_micro_sd, 5)
             )
             v_menu_backup_to_sdcard.setOnClickListener {
-                Logger.d(tag, "onClick: v_menu_backup_to_sdcard")
+                Logger.d(logTag, "onClick: v_menu_backup_to_sdcard")
 
                 val message = getString(R.string.backup_deprecated)
                 showConfirmDialog(
-                    this,
                     message,
-                    icon = CommunityMaterial.a.cmd_information_outline
+                    icon = CommunityMaterial.Icon.cmd_information_outline
                 ) {
                     logDebug(this, "setupMenu_backupToSdcard: ok.")
-                    SettingsActivity.launcher.launch(this)
+                    SettingsActivity.Companion.start(this)
                 }
-                v_fab.e(false)
+                v_fab.close(false)
             }
         }
     }
 
     private fun setupDownloadFab() {
         v_menu_download.setImageDrawable(
-            IconFactory.createSizedIcon(this, CommunityMaterial.b.cmd_cloud_download, 3)
+            IconFactory.createSizedIcon(this, CommunityMaterial.Icon.cmd_cloud_download, 3)
         )
         v_menu_download.setOnClickListener {
-            Logger.d(tag, "onClick: v_menu_download")
+            Logger.d(logTag, "onClick: v_menu_download")
             archivedFragment?.resetDownloads()
-            v_fab.e(false)
+            v_fab.close(false)
         }
     }
 
@@ -460,13 +461,13 @@ open class MainActivity : BaseActivity() {
             if (typeface != null) {
                 config.setToastTypeface(typeface)
             }
-            config.a(14)
+            config.setTextSize(14)
             config.apply()
         } catch (e: Throwable) {
             logError(this, e, "failed to setup toasty.")
         }
     }
 
-    override fun setLoading(loading: Boolean) {}
+    override fun onContentReady(ready: Boolean) {}
 
 }

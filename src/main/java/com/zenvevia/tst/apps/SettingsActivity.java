@@ -13,6 +13,7 @@ import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
@@ -32,6 +33,7 @@ import com.zenvevia.tst.apps.util.MyIconicsUtil;
 import com.zenvevia.tst.apps.viewmodel.BaseActivity;
 import com.zenvevia.tst.apps.resource.Resource;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
+import com.mikepenz.iconics.typeface.IIcon;
 
 import app.elrerex.com.libsaf.FolderSelectHelper;
 import app.elrerex.com.libsaf.SdcardPermissionHelper;
@@ -92,14 +94,14 @@ public class SettingsActivity extends BaseActivity {
         setSupportActionBar(getV_toolbar());
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.e(true);
-            actionBar.b(R.string.title_activity_settings);
-            actionBar.f(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.title_activity_settings);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.a(R.id.content, SettingsActivity_.SettingsFragment_.builder().build());
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.content, SettingsActivity_.SettingsFragment_.builder().build());
+        fragmentTransaction.commit();
     }
 
     public Toolbar getV_toolbar() {
@@ -166,7 +168,7 @@ public class SettingsActivity extends BaseActivity {
         private void setupPreferences() {
             // Load the preferences from an XML resource
             getPreferenceManager().setSharedPreferencesName("Prefs");
-            a(R.xml.preferences);
+            addPreferencesFromResource(R.xml.preferences);
             setupArchiveFolder();
             setupFeedback();
             setupPrivacySettings();
@@ -190,9 +192,9 @@ public class SettingsActivity extends BaseActivity {
             public void onGranted(Uri uri, Uri newUri) {
                 SettingsActivity settingsActivity = getSettingsActivity();
                 if (settingsActivity != null) {
-                    b.e.a.a_2 backupFolder = BackupFolder.INSTANCE.getBackupFolder(settingsActivity);
+                    DocumentFile backupFolder = BackupFolder.INSTANCE.getBackupFolder(settingsActivity);
                     if (backupFolder != null) {
-                        LogKt.log(settingsActivity, "onSucceed: found/created folder " + backupFolder.d());
+                        LogKt.log(settingsActivity, "onSucceed: found/created folder " + backupFolder.getUri());
 
                         getModel().changeBackupFolderTo(uri, backupFolder);
                     } else {
@@ -211,13 +213,13 @@ public class SettingsActivity extends BaseActivity {
             archivePreference = findPreference("archive_folder");
             if (archivePreference != null) {
                 Preference pref = archivePreference;
-                pref.d(AppActions.isFolderSelectSupported());
-                if (pref.v() && AppActions.isFolderSelectSupported()) {
-                    pref.setIcon(getIcon(CommunityMaterial.b_2.cmd_folder_outline));
+                pref.setVisible(AppActions.isFolderSelectSupported());
+                if (pref.isVisible() && AppActions.isFolderSelectSupported()) {
+                    pref.setIcon(getIcon(CommunityMaterial.Icon.cmd_folder_outline));
 
                     FragmentActivity act = getActivity();
                     if (act != null) {
-                        getModel().getFolderLiveData().b(BackupFolder.INSTANCE.getBackupFolderPath(act));
+                        getModel().getFolderLiveData().setValue(BackupFolder.INSTANCE.getBackupFolderPath(act));
                     }
                     pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                         @Override
@@ -236,7 +238,7 @@ public class SettingsActivity extends BaseActivity {
                                         LogKt.log(SettingsFragment.this, "setup_archiveFolder: confirm to change backup folder.");
                                         getMLibSAFFolderSelect().requestMicroSdcardPermission(SettingsFragment.this);
                                     }
-                                });
+                                }, 4, null);
                             }
 
                             return true;
@@ -248,8 +250,8 @@ public class SettingsActivity extends BaseActivity {
 
         private void setupPrivacySettings() {
             Preference pref = findPreference("change_privacy_settings");
-            pref.d(getPrefsInFrag().isConsentRequired().get().booleanValue());
-            pref.setIcon(getIcon(CommunityMaterial.b_2.cmd_account_outline));
+            pref.setVisible(getPrefsInFrag().isConsentRequired().get().booleanValue());
+            pref.setIcon(getIcon(CommunityMaterial.Icon.cmd_account_outline));
             pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -263,7 +265,7 @@ public class SettingsActivity extends BaseActivity {
 
         private void setupFeedback() {
             Preference prefItem = findPreference("send_feedback");
-            prefItem.setIcon(getIcon(CommunityMaterial.b_2.cmd_email_outline));
+            prefItem.setIcon(getIcon(CommunityMaterial.Icon.cmd_email_outline));
 
             prefItem.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -275,7 +277,7 @@ public class SettingsActivity extends BaseActivity {
         }
 
 
-        private Drawable getIcon(c.a.a.g.a_2 icon) {
+        private Drawable getIcon(IIcon icon) {
             return MyIconicsUtil.createBlackIcon(getSettingsActivity(), icon, 24, 2);
         }
 
@@ -289,13 +291,13 @@ public class SettingsActivity extends BaseActivity {
                 public void onChanged(String summary) {
                     if (!StringsKt.isBlank((CharSequence) summary)) {
                         if (archivePreference != null) {
-                            archivePreference.a(summary);
+                            archivePreference.setSummary(summary);
                         }
                     }
                 }
             });
 
-            getModel().getLoadingLiveData().observe(this, new Observer<Boolean>() {
+            getModel().getProgressing().observe(this, new Observer<Boolean>() {
                 @Override
                 public void onChanged(final Boolean it) {
                     SettingsActivity act = getSettingsActivity();
@@ -307,7 +309,7 @@ public class SettingsActivity extends BaseActivity {
                     }
                 }
             });
-            getModel().getMessageLiveData().observe(this, new Observer<Resource<String>>() {
+            getModel().getErrorMessage().observe(this, new Observer<Resource<String>>() {
                 @Override
                 public void onChanged(Resource<String> it) {
                     ToastKt.showToast(SettingsFragment.this, it);
@@ -362,7 +364,7 @@ public class SettingsActivity extends BaseActivity {
         /**
          * Starts the settings screen from the given [Context].
          */
-        public final void start(Context context) {
+        public static void start(Context context) {
             context.startActivity(new Intent(context, SettingsActivity_.class));
         }
     }

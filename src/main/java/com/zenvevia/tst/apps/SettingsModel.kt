@@ -2,9 +2,9 @@ package com.zenvevia.tst.apps
 
 import android.app.Application
 import android.net.Uri
-import androidx.lifecycle.w
-import app.elrerex.com.libsaf.i
-import b.e.a.a_2
+import androidx.documentfile.provider.DocumentFile
+import androidx.lifecycle.MutableLiveData
+import app.elrerex.com.libsaf.DocumentFileUtil
 import com.zenvevia.tst.apps.extensions.log
 import com.zenvevia.tst.apps.util.BackupFolder
 import com.zenvevia.tst.apps.viewmodel.BaseViewModel
@@ -13,20 +13,20 @@ class SettingsModel(application: Application) : BaseViewModel(application) {
 
     private val tag2 = "SettingsModel"
 
-    val folderLiveData = w<String>()
+    val folderLiveData = MutableLiveData<String>()
 
-    override fun getTag(): String {
+    override fun getLogTag(): String {
         return tag2
     }
 
-    fun changeBackupFolderTo(uri: Uri?, saveFolder: a_2) {
-        log(this, "changeBackupFolderTo: $uri -> ${saveFolder.d()}")
+    fun changeBackupFolderTo(uri: Uri?, saveFolder: DocumentFile) {
+        log(this, "changeBackupFolderTo: $uri -> ${saveFolder.uri}")
         runProgress {
             background {
                 val source = BackupFolder.getBackupFolder(application, uri) ?: BackupFolder.getDefaultBackupDir()
-                i.a(application, source, saveFolder)
+                DocumentFileUtil.moveFiles(application, source, saveFolder)
             }
-            folderLiveData.b(BackupFolder.getBackupFolderPath(application))
+            folderLiveData.value = (BackupFolder.getBackupFolderPath(application))
         }
     }
 }

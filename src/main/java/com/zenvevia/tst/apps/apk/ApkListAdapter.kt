@@ -15,10 +15,10 @@ import com.zenvevia.tst.apps.apk2.ApkInfo
 import com.zenvevia.tst.apps.util.ActivityColors
 import com.zenvevia.tst.apps.util.BackupFolder
 import com.zenvevia.tst.apps.util.SelectionHelper
-import com.zenvevia.tst.apps.view.ForegroundLinearLayout
+import com.zenvevia.tst.apps.view.ForegroundConstraintLayout
 import com.bumptech.glide.Glide
 import com.mikepenz.iconics.view.IconicsTextView
-import d.a.a.a_2
+import kotlinx.android.extensions.LayoutContainer
 
 class ApkListAdapter constructor(frag: ApksFragment) : ListAdapter<ApkInfo, ApkListAdapter.ApkViewHolder>(ContentDiffCallback()) {
 
@@ -38,14 +38,14 @@ class ApkListAdapter constructor(frag: ApksFragment) : ListAdapter<ApkInfo, ApkL
             alternateColor = ContextCompat.getColor(it, R.color.material_cyan_500)
         }
         selectionTracker.setSelectionListener {
-            fragment.actionMode?.b("$it / $itemCount")
+            fragment.actionMode?.title = "$it / $itemCount"
         }
     }
 
     override fun onBindViewHolder(holder: ApkViewHolder, position: Int) {
         val apk = getItem(position)
-        holder.a().setOnLongClickListener(ApkLongClickListener(apk, this, holder, position))
-        holder.a().setOnClickListener(ApkClickListener(apk, this, holder, position))
+        holder.containerView.setOnLongClickListener(ApkLongClickListener(apk, this, holder, position))
+        holder.containerView.setOnClickListener(ApkClickListener(apk, this, holder, position))
         val hasApkVersion = apk.apkVersionName != null
         val isUploadable = apk?.apkVersionName?.equals(apk?.versionName, ignoreCase = true) ?: false
 
@@ -78,7 +78,7 @@ class ApkListAdapter constructor(frag: ApksFragment) : ListAdapter<ApkInfo, ApkL
             Glide.with(it).load(BackupFolder.getIconFile(it, apk)).into(iconImageView)
         }
 
-        (holder.a() as ForegroundLinearLayout).setForeground(if (fragment.isActionModeEnabled && selectionTracker.isSelected(position)) highlightDrawable else null)
+        (holder.containerView as ForegroundConstraintLayout).setForeground(if (fragment.actionModeEnabled && selectionTracker.isSelected(position)) highlightDrawable else null)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ApkViewHolder {
@@ -87,10 +87,5 @@ class ApkListAdapter constructor(frag: ApksFragment) : ListAdapter<ApkInfo, ApkL
         return ApkViewHolder(view)
     }
 
-    class ApkViewHolder(private val containerView: View) : RecyclerView.ViewHolder(containerView), a_2 {
-
-        override fun a(): View {
-            return containerView
-        }
-    }
+    class ApkViewHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView), LayoutContainer
 }

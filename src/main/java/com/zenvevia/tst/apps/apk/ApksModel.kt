@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Build
 import androidx.core.content.FileProvider
 import androidx.lifecycle.MutableLiveData
-import com.zenvevia.tst.apps.ApkFileNames
+import com.zenvevia.tst.apps.Const
 import com.zenvevia.tst.apps.ApkRepository
 import com.zenvevia.tst.apps.ApksChangedEvent
 import com.zenvevia.tst.apps.R
@@ -31,14 +31,14 @@ class ApksModel(app: Application) : BaseViewModel(app) {
 
     private val tag3 = "ApksModel"
 
-    override fun getTag(): String = tag3
+    override fun getLogTag(): String = tag3
 
     override fun usesEmptyState(): Boolean {
-        return apks.countSafe == 0
+        return apks.countSafe() == 0
     }
 
     val apks = MutableLiveData<List<ApkInfo>>()
-    val pendingInstalls = ArrayList<Pair<String, Int>>()
+    val appsToBeInstalled = ArrayList<Pair<String, Int>>()
 
     var currentPath: String = ""
 
@@ -72,7 +72,7 @@ class ApksModel(app: Application) : BaseViewModel(app) {
             val backupFolder = BackupFolder.getBackupFolderPath(getApplication())
             verbose(this, "installApk: backupFolder is $backupFolder")
 
-            val apkFileUri = Uri.fromFile(File(backupFolder, ApkFileNames.getFileName(packageName, version)))
+            val apkFileUri = Uri.fromFile(File(backupFolder, Const.fileNameFor(packageName, version)))
             apkFileUri?.let {
                 debug(this, "installApk: try with uri :$it")
                 intent.setDataAndType(it, "application/vnd.android.package-archive")
@@ -94,11 +94,11 @@ class ApksModel(app: Application) : BaseViewModel(app) {
     fun loadApks(apkRepository: ApkRepository?) {
         runLoad {
             val list = background {
-                Logger.debug(getTag(), "runLoad apks")
+                Logger.debug(getLogTag(), "runLoad apks")
                 apkRepository?.let {
-                    val sortedList: ArrayList<ApkInfo>? = it.getApks(true)?.let {list ->
+                    val sortedList: ArrayList<ApkInfo>? = it.getBackedUpApks(true)?.let {list ->
                         // 获取所有文件中的label
-                        val apkList = it.getApkList(false)
+                        val apkList = it.getApks(false)
                         apkList?.let {sys ->
                             list.forEach { info -> info.apkVersionName = findApkLabel(sys, info.packageName) }
                         }
@@ -125,8 +125,8 @@ class ApksModel(app: Application) : BaseViewModel(app) {
                 debug(this, "delete apk file ${apkFile?.uri}")
                 if (apkFile?.delete() == true) {
                     debug(this, "delete done.")
-                    valueOrNull(apks)?.filter { apk.sourceDir != it.sourceDir }?.toList()?.let { return@background it }
                     errorMessage.postValue(Resource(Resource.Status.SUCCESS, getApplication<Application>().getString(R.string._backup_apk_success)))
+                    apks.valueOrNull()?.filter { apk.sourceDir != it.sourceDir }?.toList()?.let { return@background it }
                 }
                 null
             }
@@ -142,8 +142,8 @@ class ApksModel(app: Application) : BaseViewModel(app) {
     }
 
     private fun sortApks(list: List<ApkInfo>): ArrayList<ApkInfo> {
-        Logger.debug(getTag(), "sort Apps")
-        val sortOption = repository.sortOption.get()
+        Logger.debug(getLogTag(), "sort Apps")
+        val sortOption = repository.sortModifiedPref().get()
         val ascending = sortOption.contains("asc")
 
         var apkList = Arrays.asList(*list.toTypedArray())

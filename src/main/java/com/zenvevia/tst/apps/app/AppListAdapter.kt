@@ -12,11 +12,11 @@ import com.zenvevia.tst.apps.R
 import com.zenvevia.tst.apps.apk2.ApkInfo
 import com.zenvevia.tst.apps.util.ActivityColors
 import com.zenvevia.tst.apps.util.SelectionHelper
-import com.zenvevia.tst.apps.view.ForegroundLinearLayout
+import com.zenvevia.tst.apps.view.ForegroundConstraintLayout
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.list_item_app.*
 
-internal class AppListAdapter(
+class AppListAdapter(
     val fragment: AppsFrag
 ) : ListAdapter<ApkInfo, AppListAdapter.AppViewHolder>(ListItemDiffCallback()) {
 
@@ -34,7 +34,7 @@ internal class AppListAdapter(
         }
         // Shows the number of selected items in the action mode
         selection.setSelectionListener { count ->
-            fragment.actionMode?.b("$count / $itemCount")
+            fragment.actionMode?.title = "$count / $itemCount"
         }
     }
 
@@ -66,7 +66,7 @@ internal class AppListAdapter(
             holder.v_size.text = item.sizeStr ?: ""
         }
 
-        (holder.containerView as ForegroundLinearLayout).foreground = if (fragment.isMultiSelect && selection.isSelected(position)) highlightDrawable else null
+        (holder.containerView as ForegroundConstraintLayout).foreground = if (fragment.isMultiSelect && selection.isSelected(position)) highlightDrawable else null
 
         holder.containerView.setOnLongClickListener(object : View.OnLongClickListener {
             override fun onLongClick(v: View?): Boolean {

@@ -26,7 +26,7 @@ import com.zenvevia.tst.apps.log.Logger
 import com.zenvevia.tst.apps.util.AppActions
 import com.zenvevia.tst.apps.util.ScreenUtil
 import com.zenvevia.tst.apps.util.ViewUtil
-import com.zenvevia.tst.apps.util.rating.RatingUtil
+import com.zenvevia.tst.apps.rating.RatingUtil
 import com.zenvevia.tst.apps.viewmodel.BaseFragment
 import com.zenvevia.tst.apps.viewmodel.BaseViewModel
 import com.mikepenz.iconics.utils.IconicsMenuInflaterUtil
@@ -45,7 +45,7 @@ import org.androidannotations.annotations.EFragment
 import org.androidannotations.annotations.res.DimensionRes
 
 @EFragment(R.layout.fragment_recycler_grid)
-class AppsFrag: BaseFragment() {
+open class AppsFrag: BaseFragment() {
 
     private lateinit var mAdapter: AppListAdapter
     var actionMode: ActionMode? = null
@@ -65,7 +65,7 @@ class AppsFrag: BaseFragment() {
 
     companion object {
         fun createFragment(): AppsFrag {
-            return AppsFrag_.builder().build()
+            return ResourcesFragment.builder().build()
         }
     }
 
@@ -81,11 +81,11 @@ class AppsFrag: BaseFragment() {
         model.backupProgress.observe(this, Observer {
             // check if the score needs to be updated
             logVerbose(this, "check scores")
-            ratingUtil.checkScores()
+            ratingUtil.checkAndShowRating()
         })
 
         model.errorMessage.observe(this, Observer {
-            showToast(this, it)
+            showToast(it)
         })
 
         model.progressing.observe(this, Observer<Boolean> {
@@ -143,15 +143,15 @@ class AppsFrag: BaseFragment() {
             })
 
             // enter the selection mode on the first page
-            selectPage?.observe(this@AppsFrag, Observer {
-                if (modelMain?.currentPage?.valueOrNull == 0) {
-                    it.getContentIfNotHandled()?.let {
+            editRequest?.observe(this@AppsFrag, Observer {
+                if (modelMain?.currentPage?.valueOrNull() == 0) {
+                    it.takeContent()?.let {
                         enterActionMode()
                     }
                 }
             })
 
-            query?.observe(this@AppsFrag, Observer { query ->
+            queryUpdates?.observe(this@AppsFrag, Observer { query ->
 
                 logDebug(this@AppsFrag, "observeModel: queryText = $query")
                 if(query != model.sortOption) {
@@ -195,7 +195,7 @@ class AppsFrag: BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         if(activity is MainActivity) {
-            (activity as MainActivity).setArchivedFragment(this)
+            (activity as MainActivity).installedFragment = this
         }
     }
 
@@ -242,7 +242,7 @@ class AppsFrag: BaseFragment() {
 
     override fun setLoadingState(state: Boolean) {
         logDebug(this, "loadData")
-        model.loadApps(refresh = state, activityModel = modelMain)
+        model.loadApps(bypassCache = state, apkRepository = modelMain)
     }
 
     fun onItemClick(holder: AppListAdapter.AppViewHolder, apk: ApkInfo) {

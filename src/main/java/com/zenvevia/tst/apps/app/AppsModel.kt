@@ -3,10 +3,10 @@ package com.zenvevia.tst.apps.app
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
-import androidx.lifecycle.w
-import app.elrerex.com.libsaf.i
+import androidx.lifecycle.MutableLiveData
+import app.elrerex.com.libsaf.DocumentFileUtil
 import com.zenvevia.tst.apps.AppsChangedEvent
-import com.zenvevia.tst.apps.ApkFileNames
+import com.zenvevia.tst.apps.Const
 import com.zenvevia.tst.apps.ApkRepository
 import com.zenvevia.tst.apps.ApksChangedEvent
 import com.zenvevia.tst.apps.R
@@ -16,7 +16,7 @@ import com.zenvevia.tst.apps.extensions.createLiveData
 import com.zenvevia.tst.apps.extensions.logDebug
 import com.zenvevia.tst.apps.extensions.logVerbose
 import com.zenvevia.tst.apps.log.Logger
-import com.zenvevia.tst.apps.util.ApkCounter
+import com.zenvevia.tst.apps.rating.ApkCounter
 import com.zenvevia.tst.apps.util.ApkUtil
 import com.zenvevia.tst.apps.util.BackupFolder
 import com.zenvevia.tst.apps.util.NaturalOrderComparator
@@ -27,18 +27,18 @@ import java.io.File
 import java.io.IOException
 import java.util.Arrays
 import java.util.Comparator
-import kotlinx.coroutines.n0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.apache.commons.io.FileUtils
 
 class AppsModel(application: Application) : BaseViewModel(application) {
     private val logTag = "AppsModel"
-    val appsLiveData: w<List<ApkInfo>> = w()
-    val selectedPackages: ArrayList<String> = ArrayList()
-    val backupProgress: w<Int> = w<Int>().createLiveData(0)
+    val appsLiveData: MutableLiveData<List<ApkInfo>> = MutableLiveData()
+    val appsToBeUninstalled: ArrayList<String> = ArrayList()
+    val backupProgress: MutableLiveData<Int> = createLiveData(MutableLiveData(), 0)
     var sortOption: String = ""
 
-    override fun getTag(): String {
+    override fun getLogTag(): String {
         return logTag
     }
 
@@ -53,16 +53,16 @@ class AppsModel(application: Application) : BaseViewModel(application) {
             intent.data = Uri.parse("package:$pkg")
             getApplication<Application>().startActivity(intent)
         } catch (t: Throwable) {
-            Logger.error(tag, "Can't start uninstall", t)
+            Logger.error(logTag, "Can't start uninstall", t)
         }
     }
 
     fun uninstallPackage(pkg: String) {
-        Logger.verbose(tag, "uninstallClicked")
+        Logger.verbose(logTag, "uninstallClicked")
         runProgress {
-            withContext(n0.b()) {
+            withContext(Dispatchers.IO) {
                 startUninstall(pkg)
-                EventBus.b().a(ApksChangedEvent())
+                EventBus.getDefault().post(ApksChangedEvent())
             }
         }
     }
@@ -73,17 +73,17 @@ class AppsModel(application: Application) : BaseViewModel(application) {
 
         for (apk in apks) {
             val sourceFile = File(apk.sourceDir)
-            val backupDir = ApkFileNames.backupDir(getApplication())
-            val originalBackupFile = File(backupDir, ApkFileNames.fileName(apk))
-            logDebug("backup " + apk.appName + " to " + originalBackupFile)
-            FileUtils.a(sourceFile, originalBackupFile)
+            val backupDir = Const.backupDir(getApplication())
+            val originalBackupFile = File(backupDir, Const.fileNameFor(apk))
+            logDebug(this, "backup " + apk.appName + " to " + originalBackupFile)
+            FileUtils.copyFile(sourceFile, originalBackupFile)
             val apksParsed = ApkUtil.loadBackedUpApps(getApplication(), originalBackupFile)
-            logDebug("backupApp: parsed " + originalBackupFile.name)
+            logDebug(this, "backupApp: parsed " + originalBackupFile.name)
             ApkUtil.saveIcons(getApplication(), apksParsed)
-            i.a(getApplication(), originalBackupFile, "application/vnd.android.package-archive", backupFolder, true)
-            logDebug("backupApp: move " + originalBackupFile.absolutePath + " to " + backupFolder.d())
+            DocumentFileUtil.copyFile(getApplication(), originalBackupFile, "application/vnd.android.package-archive", backupFolder, true)
+            logDebug(this, "backupApp: move " + originalBackupFile.absolutePath + " to " + backupFolder.uri)
             BackupFolder.saveApks(getApplication(), apksParsed)
-            logVerbose("saved apk to db: $apksParsed")
+            logVerbose(this, "saved apk to db: $apksParsed")
         }
     }
 
@@ -92,11 +92,11 @@ class AppsModel(application: Application) : BaseViewModel(application) {
     }
 
     fun loadApps(bypassCache: Boolean, apkRepository: ApkRepository?) {
-        doAsyncLoading {
-            val apps = runInBackground {
-                logDebug("loadApps")
-                if (!bypassCache && appsLiveData.a() != null) {
-                    return@runInBackground appsLiveData.a()
+        runLoad {
+            val apps = background {
+                logDebug(this, "loadApps")
+                if (!bypassCache && appsLiveData.value != null) {
+                    return@background appsLiveData.value
                 }
                 if (apkRepository != null) {
                     val items = apkRepository.getApks(true)
@@ -107,13 +107,13 @@ class AppsModel(application: Application) : BaseViewModel(application) {
                                 item.apkVersionName = labelForPackage(itemsBak, item.packageName)
                             }
                         }
-                        return@runInBackground sortApps(items)
+                        return@background sortApps(items)
                     }
                 }
-                return@runInBackground ArrayList<ApkInfo>()
+                return@background ArrayList<ApkInfo>()
             }
             if (apps != null) {
-                appsLiveData.b(apps)
+                appsLiveData.value = apps
             }
         }
     }
@@ -124,8 +124,8 @@ class AppsModel(application: Application) : BaseViewModel(application) {
     }
 
     private fun sortApps(apps: List<ApkInfo>): List<ApkInfo> {
-        Logger.debug(tag, "sort Apps")
-        val sort: String = repository.b().get()
+        Logger.debug(logTag, "sort Apps")
+        val sort: String = repository.sortUpdatePref().get()
         val ascending = sort.contains("asc")
         val apkArray: Array<ApkInfo> = apps.toTypedArray()
         
@@ -139,33 +139,33 @@ class AppsModel(application: Application) : BaseViewModel(application) {
     }
 
     fun uninstallClicked(apk: ApkInfo) {
-        Logger.verbose(tag, "uninstallClicked")
+        Logger.verbose(logTag, "uninstallClicked")
         apk.packageName?.let { uninstallPackage(it) }
     }
 
     fun backupClicked(vararg selectedItems: ApkInfo) {
-        logDebug("backupClicked")
+        logDebug(this, "backupClicked")
         runProgress {
-            withContext(n0.b()) {
+            withContext(Dispatchers.IO) {
                 backupApps(*selectedItems)
-                val apkCounter = ApkCounter.get(getApplication())
-                backupProgress.a(apkCounter.count(selectedItems.size))
+                val apkCounter = ApkCounter.create(getApplication())
+                backupProgress.postValue(apkCounter.addScore(selectedItems.size))
             }
-            EventBus.b().a(AppsChangedEvent())
-            errorMessage.b(Resource(Resource.Status.SUCCESS, getApplication<Application>().getString(R.string.succeed_backup)))
+            EventBus.getDefault().post(AppsChangedEvent())
+            errorMessage.value = Resource(Resource.Status.SUCCESS, getApplication<Application>().getString(R.string.succeed_backup))
         }
     }
 
     fun backupAndUninstallClicked(apk: ApkInfo) {
-        Logger.verbose(tag, "backupAndUninstallClicked")
+        Logger.verbose(logTag, "backupAndUninstallClicked")
         runProgress {
-            withContext(n0.b()) {
+            withContext(Dispatchers.IO) {
                 backupApps(apk)
-                EventBus.b().a(AppsChangedEvent())
+                EventBus.getDefault().post(AppsChangedEvent())
                 startUninstallFor(apk)
-                EventBus.b().a(ApksChangedEvent())
+                EventBus.getDefault().post(ApksChangedEvent())
             }
-            errorMessage.b(Resource(Resource.Status.SUCCESS, getApplication<Application>().getString(R.string.succeed_backup)))
+            errorMessage.value = Resource(Resource.Status.SUCCESS, getApplication<Application>().getString(R.string.succeed_backup))
         }
     }
 

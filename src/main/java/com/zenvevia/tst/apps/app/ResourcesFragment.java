@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zenvevia.tst.apps.AppRepository;
-import com.zenvevia.tst.apps.util.counter.ApkCounter;
+import com.zenvevia.tst.apps.rating.ApkCounter;
 
 import org.androidannotations.api.builder.FragmentBuilder;
 import org.androidannotations.api.view.HasViews;

@@ -1,11 +1,11 @@
 package com.zenvevia.tst.apps.db;
 
-import com.zenvevia.tst.apps.entity.Apk;
+import com.zenvevia.tst.apps.apk2.ApkInfo;
 
 import java.util.List;
 
-public interface ApkDao extends BaseDao<Apk> {
+public interface ApkDao extends BaseDao<ApkInfo> {
 
-    List<Apk> getAll();
+    List<ApkInfo> getAll();
 
 }

@@ -2,7 +2,6 @@ package com.zenvevia.tst.apps.db;
 
 import android.database.Cursor;
 
-import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -11,7 +10,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.zenvevia.tst.apps.entity.Apk;
+import com.zenvevia.tst.apps.apk2.ApkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,13 +18,13 @@ import java.util.List;
 public final class ApkDao_Impl implements ApkDao {
 
     private final RoomDatabase __db;
-    private final EntityInsertionAdapter<Apk> __insertionAdapterOfApk;
+    private final EntityInsertionAdapter<ApkInfo> __insertionAdapterOfApk;
 
     public ApkDao_Impl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfApk = new EntityInsertionAdapter<Apk>(__db) {
+        this.__insertionAdapterOfApk = new EntityInsertionAdapter<ApkInfo>(__db) {
             @Override
-            public void bind(SupportSQLiteStatement stmt, Apk value) {
+            public void bind(SupportSQLiteStatement stmt, ApkInfo value) {
                 if (value.getAppName() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -63,18 +62,6 @@ public final class ApkDao_Impl implements ApkDao {
                 return "INSERT OR REPLACE INTO `apk` (`appName`,`packageName`,`versionCode`,`appInstalled`,`versionName`,`apkSize`,`sourceDir`,`lastUpdate`,`lastModified`) VALUES (?,?,?,?,?,?,?,?,?)";
             }
         };
-        new EntityDeletionOrUpdateAdapter<Apk>(__db) {
-            @Override
-            public String createQuery() {
-                return "DELETE FROM `apk` WHERE `packageName` = ? AND `versionCode` = ?";
-            }
-        };
-        new EntityDeletionOrUpdateAdapter<Apk>(__db) {
-            @Override
-            public String createQuery() {
-                return "UPDATE OR ABORT `apk` SET `appName` = ?,`packageName` = ?,`versionCode` = ?,`appInstalled` = ?,`versionName` = ?,`apkSize` = ?,`sourceDir` = ?,`lastUpdate` = ?,`lastModified` = ? WHERE `packageName` = ? AND `versionCode` = ?";
-            }
-        };
         new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
@@ -84,35 +71,35 @@ public final class ApkDao_Impl implements ApkDao {
     }
 
     @Override
-    public void insert(List<? extends Apk> mList) {
-        this.__db.b();
-        this.__db.c();
+    public void insert(List<? extends ApkInfo> mList) {
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
             this.__insertionAdapterOfApk.insert(mList);
-            this.__db.k();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.e();
+            this.__db.endTransaction();
         }
     }
 
     @Override
-    public List<Apk> getAll() {
+    public List<ApkInfo> getAll() {
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM APK", 0);
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
-            int _cursorIndexOfAppName = CursorUtil.a(_cursor, "appName");
-            int _cursorIndexOfPackageName = CursorUtil.a(_cursor, "packageName");
-            int _cursorIndexOfVersionCode = CursorUtil.a(_cursor, "versionCode");
-            int _cursorIndexOfAppInstalled = CursorUtil.a(_cursor, "appInstalled");
-            int _cursorIndexOfVersionName = CursorUtil.a(_cursor, "versionName");
-            int _cursorIndexOfApkSize = CursorUtil.a(_cursor, "apkSize");
-            int _cursorIndexOfSourceDir = CursorUtil.a(_cursor, "sourceDir");
-            int _cursorIndexOfLastUpdate = CursorUtil.a(_cursor, "lastUpdate");
-            int _cursorIndexOfLastModified = CursorUtil.a(_cursor, "lastModified");
-            ArrayList<Apk> arrayList = new ArrayList<>(_cursor.getCount());
+            int _cursorIndexOfAppName = CursorUtil.getColumnIndexOrThrow(_cursor, "appName");
+            int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName");
+            int _cursorIndexOfVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode");
+            int _cursorIndexOfAppInstalled = CursorUtil.getColumnIndexOrThrow(_cursor, "appInstalled");
+            int _cursorIndexOfVersionName = CursorUtil.getColumnIndexOrThrow(_cursor, "versionName");
+            int _cursorIndexOfApkSize = CursorUtil.getColumnIndexOrThrow(_cursor, "apkSize");
+            int _cursorIndexOfSourceDir = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceDir");
+            int _cursorIndexOfLastUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdate");
+            int _cursorIndexOfLastModified = CursorUtil.getColumnIndexOrThrow(_cursor, "lastModified");
+            ArrayList<ApkInfo> arrayList = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-                Apk item = new Apk();
+                ApkInfo item = new ApkInfo();
                 item.setAppName(_cursor.getString(_cursorIndexOfAppName));
                 item.setPackageName(_cursor.getString(_cursorIndexOfPackageName));
                 item.setVersionCode(_cursor.getInt(_cursorIndexOfVersionCode));
@@ -128,7 +115,7 @@ public final class ApkDao_Impl implements ApkDao {
             return arrayList;
         } finally {
             _cursor.close();
-            _statement.d();
+            _statement.release();
         }
     }
 }

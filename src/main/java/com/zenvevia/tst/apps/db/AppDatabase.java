@@ -31,7 +31,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public static final class Companion {
 
-        private final AppDatabase buildDatabase(final Context context) {
+        private static AppDatabase buildDatabase(final Context context) {
             RoomDatabase room = Room.databaseBuilder(context, AppDatabase.class, AppDatabase.getDatabaseName())
                     .build();
 
@@ -39,10 +39,10 @@ public abstract class AppDatabase extends RoomDatabase {
         }
 
         // Gets the singleton AppDatabase instance, creating the database if necessary.
-        public final AppDatabase getDatabase(final Context context) {
+        public static AppDatabase getDatabase(final Context context) {
             AppDatabase database = AppDatabase.getInstance();
             if (database == null) {
-                synchronized (this) {
+                synchronized (Companion.class) {
                     database = AppDatabase.getInstance();
                     if (database == null) {
                         database = buildDatabase(context);

@@ -7,6 +7,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.zenvevia.tst.apps.util.IconFactory;
 import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
+import com.mikepenz.iconics.typeface.IIcon;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -14,7 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class DialogKt {
 
-    public static void showConfirmDialog(Activity activity, CharSequence msg, CharSequence title, c.a.a.g.a_2 icon, Function0 blockPositive, int mask, Object marker) {
+    public static void showConfirmDialog(Activity activity, CharSequence msg, CharSequence title, IIcon icon, Function0 blockPositive, int mask, Object marker) {
         if((mask & 2) != 0) {
             title = null;
         }
@@ -26,17 +27,17 @@ public final class DialogKt {
         showConfirmDialog(activity, msg, title, icon, blockPositive);
     }
 
-    public static final void showConfirmDialog(final Activity $this$showConfirmDialog, CharSequence msg, CharSequence title, c.a.a.g.a_2 icon, final Function0<Unit> blockPositive) {
+    public static final void showConfirmDialog(final Activity $this$showConfirmDialog, CharSequence msg, CharSequence title, IIcon icon, final Function0<Unit> blockPositive) {
         Intrinsics.checkParameterIsNotNull($this$showConfirmDialog, "$this$showConfirmDialog");
         Intrinsics.checkParameterIsNotNull(msg, "msg");
         Intrinsics.checkParameterIsNotNull(icon, "icon");
         Intrinsics.checkParameterIsNotNull(blockPositive, "blockPositive");
         final MaterialStyledDialog.Builder builder = new MaterialStyledDialog.Builder($this$showConfirmDialog);
-        builder.a(msg);
-        builder.a(IconFactory.createDefaultIcon($this$showConfirmDialog, icon));
-        builder.c(Boolean.valueOf(false));
-        builder.c(android.R.string.ok);
-        builder.b(new MaterialDialog.SingleButtonCallback() {
+        builder.setDescription(msg);
+        builder.setIcon(IconFactory.createDefaultIcon($this$showConfirmDialog, icon));
+        builder.setCancelable(Boolean.valueOf(false));
+        builder.setPositiveText(android.R.string.ok);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public final void onClick(MaterialDialog dialog, DialogAction which) {
                 Intrinsics.checkParameterIsNotNull(dialog, "dialog");
@@ -44,11 +45,11 @@ public final class DialogKt {
                 blockPositive.invoke();
             }
         });
-        builder.b(android.R.string.cancel);
-        builder.b(Boolean.valueOf(true));
+        builder.setNegativeText(android.R.string.cancel);
+        builder.withDivider(Boolean.valueOf(true));
         if (title != null) {
-            builder.d(title);
+            builder.setTitle(title);
         }
-        builder.b();
+        builder.show();
     }
 }

@@ -37,27 +37,31 @@ public final class LiveDataKt {
     public static final <T> MutableLiveData<T> createLiveData(MutableLiveData<T> init, T value) {
         Intrinsics.checkParameterIsNotNull(init, "$this$init");
         MutableLiveData<T> liveData = new MutableLiveData<>();
-        liveData.a(value);
+        liveData.setValue(value);
         return liveData;
     }
 
-    public static final void loge(Tagged tagged, Throwable e, String text) {
-        Intrinsics.checkParameterIsNotNull(tagged, "$this$loge");
+    public static final void logException(Tagged tagged, Throwable e, String text) {
+        Intrinsics.checkParameterIsNotNull(tagged, "$this$logException");
         Intrinsics.checkParameterIsNotNull(e, "e");
         if(text != null) {
-            Crashlytics.log(tagged.getTag() + ": " + text);
+            Crashlytics.log(tagged.getLogTag() + ": " + text);
         }
         Crashlytics.logException(e);
     }
 
-    public  static final void logd(Tagged tagged, String text) {
-        Intrinsics.checkParameterIsNotNull(tagged, "$this$logd");
+    public static final void logDebug(Tagged tagged, String text) {
+        Intrinsics.checkParameterIsNotNull(tagged, "$this$logDebug");
         if(text != null) {
-            Crashlytics.log(tagged.getTag() + ": " + text);
+            Crashlytics.log(tagged.getLogTag() + ": " + text);
         }
     }
 
     public static final void logv(Tagged tagged, String text) {
         Intrinsics.checkParameterIsNotNull(tagged, "$this$logv");
+    }
+
+    public static final void logError(Tagged tagged, String text) {
+        logDebug(tagged, text);
     }
 }

@@ -1,5 +1,5 @@
 package com.zenvevia.tst.apps.extensions;
 
 public interface Tagged {
-    String getTag();
+    String getLogTag();
 }

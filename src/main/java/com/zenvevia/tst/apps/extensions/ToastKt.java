@@ -24,13 +24,13 @@ public final class ToastKt {
 
                 switch (status) {
                     case SUCCESS :
-                        Toasty.c(activity, msg).show();
+                        Toasty.success(activity, msg).show();
                         return;
                     case ERROR :
-                        Toasty.a(activity, msg).show();
+                        Toasty.error(activity, msg).show();
                         break;
                     default:
-                        Toasty.b(activity, msg).show();
+                        Toasty.info(activity, msg).show();
                 }
             }
         }
@@ -53,13 +53,13 @@ public final class ToastKt {
 
             switch (status) {
                 case SUCCESS:
-                    Toasty.c(showToast, msg).show();
+                    Toasty.success(showToast, msg).show();
                     break;
                 case ERROR:
-                    Toasty.a(showToast, msg).show();
+                    Toasty.error(showToast, msg).show();
                     break;
                 default:
-                    Toasty.b(showToast, msg).show();
+                    Toasty.info(showToast, msg).show();
                     break;
             }
         }

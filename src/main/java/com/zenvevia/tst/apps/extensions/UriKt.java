@@ -3,6 +3,8 @@ package com.zenvevia.tst.apps.extensions;
 import android.content.Context;
 import android.net.Uri;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import java.io.File;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -13,7 +15,7 @@ public final class UriKt {
         Intrinsics.checkParameterIsNotNull(stackTraceClassName, "$this$stackTraceClassName");
         StackTraceElement[] stackTrace = stackTraceClassName.getStackTrace();
         Intrinsics.checkExpressionValueIsNotNull(stackTrace, "this.stackTrace");
-        StackTraceElement element = kotlin.p.a_2.b(stackTrace);
+        StackTraceElement element = kotlin.collections.ArraysKt.firstOrNull(stackTrace);
         String className;
         if(element != null) {
             className = element.getClassName();
@@ -28,22 +30,22 @@ public final class UriKt {
         Intrinsics.checkParameterIsNotNull(isTreeUri, "$this$isTreeUri");
         String uriString = isTreeUri.toString();
         Intrinsics.checkExpressionValueIsNotNull(uriString, "this.toString()");
-        return kotlin.y.d_2.a((CharSequence)uriString, (CharSequence)"/tree/", false, 2, null);
+        return kotlin.text.StringsKt.contains((CharSequence)uriString, (CharSequence)"/tree/", false);
     }
 
-    public static final b.e.a.a_2 toDocumentFile(Uri toDocumentFile, Context context) {
+    public static final DocumentFile toDocumentFile(Uri toDocumentFile, Context context) {
         Intrinsics.checkParameterIsNotNull(toDocumentFile, "$this$toDocumentFile");
         Intrinsics.checkParameterIsNotNull(context, "context");
-        b.e.a.a_2 documentFile = null;
+        DocumentFile documentFile = null;
         boolean matches = Intrinsics.areEqual(toDocumentFile.getScheme(), "file");
         if(matches) {
-            documentFile = b.e.a.a_2.a(new File(toDocumentFile.getPath()));
+            documentFile = DocumentFile.fromFile(new File(toDocumentFile.getPath()));
         } else {
             String path = toDocumentFile.getPath();
             if(path != null) {
-                matches = kotlin.y.d_2.a((CharSequence)path, (CharSequence)"tree", false, 2, null);
+                matches = kotlin.text.StringsKt.contains((CharSequence)path, (CharSequence)"tree", false);
                 if(matches) {
-                    documentFile = b.e.a.a_2.a(context, toDocumentFile);
+                    documentFile = DocumentFile.fromTreeUri(context, toDocumentFile);
 
                 }
             }

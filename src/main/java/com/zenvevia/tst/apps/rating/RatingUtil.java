@@ -52,22 +52,22 @@ public class RatingUtil {
     public void showRatingDialog() {
         @SuppressLint("InflateParams") final View rl = inflater.inflate(R.layout.view_rating, null);
         MaterialStyledDialog.Builder c = new MaterialStyledDialog.Builder(context);
-        c.a(Integer.valueOf(R.drawable.ic_launcher));
-        c.a(ImageView.ScaleType.CENTER_INSIDE);
-        c.a(Float.valueOf(1.5f));
-        c.a(rl);
-        c.c(R.string.rating_button_rate);
-        c.b((dialog, which) -> {
+        c.setHeaderDrawable(Integer.valueOf(R.drawable.ic_launcher));
+        c.setHeaderScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        c.setHeaderScale(Float.valueOf(1.5f));
+        c.setCustomView(rl);
+        c.setPositiveText(R.string.rating_button_rate);
+        c.onPositive((dialog, which) -> {
             openPlayStore();
         });
-        c.b(R.string.rating_button_no_thanks);
-        c.a((dialog, which) -> {
+        c.setNegativeText(R.string.rating_button_no_thanks);
+        c.onNegative((dialog, which) -> {
             declineRating();
         });
-        c.a(Boolean.TRUE, Duration.NORMAL);
-        c.b(Boolean.TRUE);
-        c.a(new DialogAction[]{DialogAction.NEGATIVE, DialogAction.POSITIVE});
-        c.b();
+        c.withDialogAnimation(Boolean.TRUE, Duration.NORMAL);
+        c.withDivider(Boolean.TRUE);
+        c.withButtons(new DialogAction[]{DialogAction.NEGATIVE, DialogAction.POSITIVE});
+        c.show();
     }
 
     @UiThread(delay = 2000)

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
-import com.zenvevia.tst.apps.Prefs_
+import com.zenvevia.tst.apps.AppRepository
 import com.zenvevia.tst.apps.R
 import com.zenvevia.tst.apps.log.Logger
 import com.google.ads.mediation.admob.AdMobAdapter
@@ -64,6 +64,13 @@ object AdBanner {
         return now - promotionEnd < 0
     }
 
+    /** Shows the banner on an activity's screen while it is tracked, and removes it when it is untracked. */
+    object ActivityTracker {
+        fun track(act: Activity) = showBanner(act)
+
+        fun untrack(act: Activity) = hideBanner(act)
+    }
+
     fun hideBanner(act: Activity) {
         try {
             destroyBanner(act)
@@ -102,7 +109,7 @@ object AdBanner {
                 .addTestDevice("B9FBB935DFF6EA96AFBE4D2ACB99B6F4")
                 .addTestDevice("E8EC224EF778B9E2A3F870CB610CE94E")
                 .addTestDevice("FF3735C037E7F2DB6BE3C59089A6BB0E")
-            if (Prefs_(activity).showNonPersonalAds().get()) {
+            if (AppRepository(activity).showNonPersonalAds().get()) {
                 builder.addNetworkExtrasBundle(AdMobAdapter::class.java, nonPersonalAdsBundle())
             }
             adView.loadAd(builder.build())

@@ -3,7 +3,7 @@ package com.zenvevia.tst.apps.util
 import android.content.Context
 import android.net.Uri
 import androidx.documentfile.provider.DocumentFile
-import app.elrerex.com.libsaf.LibSAFFolderSelect_
+import app.elrerex.com.libsaf.FolderSelectBean
 import app.elrerex.com.libsaf.StorageUtil
 import com.zenvevia.tst.apps.Const
 import com.zenvevia.tst.apps.apk2.ApkInfo
@@ -17,12 +17,12 @@ import java.io.File
 import java.io.IOException
 
 object BackupFolder : Tagged {
-    override val tag = "BackupFolderUtil"
+    override fun getLogTag() = "BackupFolderUtil"
 
 
     private fun upgradeLegacyApks(context: Context) {
         debug(this, "upgradeNonDbUser: ")
-        Const.DEFAULT_BACKUP_APK_DIR.listFiles()?.filter { FilenameUtils.isExtension(it.name, "apk") }?.toTypedArray()?.let { apkFiles ->
+        Const.getDefaultBackupApkDir().listFiles()?.filter { FilenameUtils.isExtension(it.name, "apk") }?.toTypedArray()?.let { apkFiles ->
             ApkUtil.loadBackedUpApps(context, *apkFiles)
         }?.let {
             saveApks(context, it)
@@ -37,17 +37,17 @@ object BackupFolder : Tagged {
     }
 
     fun getAllApks(activity: Context): List<ApkInfo> {
-        return AppDatabase.getInstance(activity).apkDao().getAll()
+        return AppDatabase.Companion.getDatabase(activity).apkDao().getAll()
     }
 
     fun getCustomFolder(activity: Context): DocumentFile? {
-        return LibSAFFolderSelect_.getInstance_(activity).selectedFolderUri?.let {
+        return FolderSelectBean.create(activity).selectedFolderUri?.let {
             DocumentFile.fromTreeUri(activity, it)
         }
     }
 
     fun getBackupFolder(ctx: Context): DocumentFile? {
-        val apkFolderBean = LibSAFFolderSelect_.getInstance_(ctx)
+        val apkFolderBean = FolderSelectBean.create(ctx)
         return getBackupFolder(ctx, apkFolderBean.selectedFolderUri)
     }
 
@@ -78,7 +78,7 @@ object BackupFolder : Tagged {
             return path + if (it.name == "app_backup") "" else "/app_backup"
         }
 
-        return Const.DEFAULT_BACKUP_APK_DIR.absolutePath
+        return Const.getDefaultBackupApkDir().absolutePath
     }
 
     fun getBackupFile(context: Context, packageName: String, versionCode: Int): DocumentFile? {
@@ -88,11 +88,11 @@ object BackupFolder : Tagged {
     }
 
     fun saveApks(activity: Context, apks: List<ApkInfo>) {
-        AppDatabase.getInstance(activity).apkDao().insertAll(apks)
+        AppDatabase.Companion.getDatabase(activity).apkDao().insert(apks)
     }
 
     fun getBackedUpApks(context: Context): List<ApkInfo> {
-        var isLegacyUser = !LibSAFFolderSelect_.getInstance_(context).hasSelectedFolder()
+        var isLegacyUser = !FolderSelectBean.create(context).hasSelectedFolder()
         var backupDir = getBackupFolder(context)?.let { dir ->
             dir.listFiles()?.mapNotNull { it.name }
         }

@@ -46,7 +46,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Tagged {
     }
 
     @Override
-    public String getTag() {
+    public String getLogTag() {
       return "MyUncatchExceptionHandler";
     }
 
@@ -72,7 +72,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Tagged {
   }
 
   @Override
-  public String getTag() {
+  public String getLogTag() {
     return this.logTag;
   }
 
@@ -205,14 +205,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Tagged {
           }
         }
         MaterialStyledDialog.Builder builder = new MaterialStyledDialog.Builder(this);
-        builder.a(m_progress);
-        builder.c(false);
-        builder.a(false);
-        builder.b(false);
+        builder.setCustomView(m_progress);
+        builder.setCancelable(false);
+        builder.withIconAnimation(false);
+        builder.withDivider(false);
         if (drawable != null) {
-          builder.a(drawable);
+          builder.setIcon(drawable);
         }
-        this.blockingDialog = builder.a();
+        this.blockingDialog = builder.build();
       }
       if (!isBlockingProgressShowing()) {
         LiveDataKt.logDebug(this, "show blocking dialog");

@@ -18,11 +18,12 @@ public abstract class BaseFragment extends Fragment implements Tagged {
   public void loadData() {
   }
 
-  public abstract void releaseViews();
+  public void releaseViews() {
+  }
 
   public abstract void setLoadingState(boolean loading);
 
-  public abstract void setupViews();
+  public abstract void observeModel();
 
   protected abstract boolean useEventBus();
 
@@ -44,7 +45,7 @@ public abstract class BaseFragment extends Fragment implements Tagged {
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
     setRetainInstance(true);
-    setupViews();
+    observeModel();
     boolean load = shouldLoadImmediately();
     if (load) {
       loadData();
@@ -63,7 +64,7 @@ public abstract class BaseFragment extends Fragment implements Tagged {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     if (useEventBus()) {
-      EventBus.b().b(this);
+      EventBus.getDefault().register(this);
     }
   }
 
@@ -71,7 +72,7 @@ public abstract class BaseFragment extends Fragment implements Tagged {
   public void onDestroy() {
     super.onDestroy();
     if (useEventBus()) {
-      EventBus.b().c(this);
+      EventBus.getDefault().unregister(this);
     }
   }
 

@@ -19,8 +19,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 abstract class BaseViewModel(app: Application) : AndroidViewModel(app), Tagged {
-	private val application = app
-	override val tag: String = "BaseViewModel"
+	@JvmField protected val application = app
+	override fun getLogTag(): String = "BaseViewModel"
 
 	// the app repository
 	protected val repository = AppRepository(application)
@@ -55,7 +55,7 @@ abstract class BaseViewModel(app: Application) : AndroidViewModel(app), Tagged {
 				loading.value = true
 				block()
 			} catch (t: Throwable) {
-				logError(t, "runLoad failed.")
+				logError(this@BaseViewModel, t, "runLoad failed.")
 				errorMessage.value = Resource(Resource.Status.ERROR, t.message ?: "Error")
 			} finally {
 				loading.value = false
@@ -73,7 +73,7 @@ abstract class BaseViewModel(app: Application) : AndroidViewModel(app), Tagged {
 				progressing.value = true;
 				block()
 			} catch (t: Throwable) {
-				logError(t, "runProgress failed.")
+				logError(this@BaseViewModel, t, "runProgress failed.")
 				errorMessage.value = Resource(Resource.Status.ERROR, t.message ?: "Error")
 			} finally {
 				progressing.value = false

@@ -70,7 +70,7 @@ import org.androidannotations.annotations.SystemService
 import org.androidannotations.annotations.res.DimensionRes
 
 @EFragment(R.layout.fragment_apk)
-open class ApksFrag : BaseFragment() {
+open class ApksFragment : BaseFragment() {
 
     private lateinit var mAdapter: ApkListAdapter
 
@@ -88,7 +88,7 @@ open class ApksFrag : BaseFragment() {
 
     var actionMode: ActionMode? = null
 
-    override val logTag: String = "ApksFrag"
+    override fun getLogTag(): String = "ApksFrag"
 
     private val modelMain: MainModel? by lazy {
         activity?.let {
@@ -126,7 +126,7 @@ open class ApksFrag : BaseFragment() {
         model.progressing.observe(this, { v_progress.visibility = if (it) View.VISIBLE else View.GONE })
         model.apks.observe(this, { apks ->
             debugLog("apps updated " + apks.size)
-            modelMain?.postApplications(apks)
+            modelMain?.apps = apks
             lifecycleScope.launch {
                 var items: List<ApkInfo>? = model.apks.value
                 if (model.currentPath.isNotEmpty()) {
@@ -169,19 +169,19 @@ open class ApksFrag : BaseFragment() {
                 }
             }
         })
-        modelMain?.selectionState?.observe(this, {
+        modelMain?.currentPage?.observe(this, {
             if (actionModeEnabled) {
                 actionMode?.finish()
             }
         })
-        modelMain?.actionMode?.observe(this, { enable ->
-            if (modelMain?.selectionState?.valueOrNull() == 1) {
+        modelMain?.editRequest?.observe(this, { enable ->
+            if (modelMain?.currentPage?.valueOrNull() == 1) {
                 enable.takeContent()?.let {
                     enterActionMode()
                 }
             }
         })
-        modelMain?.searchText?.observe(this, { query ->
+        modelMain?.queryUpdates?.observe(this, { query ->
             debugLog("observeModel: queryText = $query")
 
             if (query != model.currentPath) {
@@ -238,7 +238,7 @@ open class ApksFrag : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        (activity as? MainActivity)?.setArchivedFragment(this)
+        (activity as? MainActivity)?.archivedFragment = this
     }
 
     override fun onDestroy() {
@@ -273,7 +273,7 @@ open class ApksFrag : BaseFragment() {
 
     fun onApkLongClick(holder: ApkListAdapter.ApkViewHolder, apk: ApkInfo): Boolean {
         enterActionMode()
-        mAdapter.selectionTracker.toggle(holder.layoutPosition, true)
+        mAdapter.selectionTracker.select(holder.layoutPosition, true)
         return true
     }
 
@@ -365,7 +365,7 @@ open class ApksFrag : BaseFragment() {
             }
         })
         builder.triggerOnAnchorClick(false)
-        builder.build().h()
+        builder.build().show()
     }
 
     private fun confirmDeleteApk(apk: ApkInfo) {
@@ -384,7 +384,7 @@ open class ApksFrag : BaseFragment() {
 
     private fun shareApk(apk: ApkInfo) {
         activity?.let {
-            FeedbackUtil.shareApk(it, apk)
+            FeedbackUtil.shareItem(it, apk)
         }
     }
 
@@ -393,19 +393,19 @@ open class ApksFrag : BaseFragment() {
         Logger.debug(logTag, "showDownloadDialog")
         activity?.let {
             val builder = MaterialStyledDialog.Builder(it)
-                    .d(R.string.menu_download)
+                    .setTitle(R.string.menu_download)
                     .setCustomView(createDownloadDialogView(*apks))
-                    .a(IconFactory.createDefaultIcon(it, CommunityMaterial.b_2.cmd_file_download_outline))
-                    .c(false)
-                    .c(android.R.string.cancel)
+                    .setIcon(IconFactory.createDefaultIcon(it, CommunityMaterial.Icon.cmd_download))
+                    .setCancelable(false)
+                    .setPositiveText(android.R.string.cancel)
 
-            builder.b(MaterialDialog.SingleButtonCallback { _, _ ->
+            builder.onPositive(MaterialDialog.SingleButtonCallback { _, _ ->
                 Logger.debug(logTag, "clicked stop httpd")
                 stopFileService()
             })
-            builder.a(false)
-            builder.b(false)
-            builder.b()
+            builder.withIconAnimation(false)
+            builder.withDivider(false)
+            builder.show()
 
         }
     }
@@ -437,7 +437,7 @@ open class ApksFrag : BaseFragment() {
                 mAdapter.selectionTracker.selectAll()
                 return true
             }
-            if (mAdapter.selectionTracker.selection.size == 0) {
+            if (mAdapter.selectionTracker.selectedPositions().size == 0) {
                 Logger.debug(logTag, "no item selected. do nothing.")
                 return true
             }
@@ -446,7 +446,7 @@ open class ApksFrag : BaseFragment() {
 
                 model.appsToBeInstalled.clear()
 
-                mAdapter.selectionTracker.selectedItems.forEach {
+                mAdapter.selectionTracker.selectedItems().forEach {
                     if (!it.packageName.isNullOrBlank()) {
                         model.appsToBeInstalled.add(Pair(it.packageName!!, it.versionCode))
                     }
@@ -459,12 +459,12 @@ open class ApksFrag : BaseFragment() {
                 actionMode?.finish()
             } else if (ai == R.id.menu_download) {
                 Logger.debug(logTag, "menu_download clicked")
-                downloadApks(*mAdapter.selectionTracker.selectedItems.toTypedArray())
+                downloadApks(*mAdapter.selectionTracker.selectedItems().toTypedArray())
                 actionMode?.finish()
             } else if (ai == R.id.menu_send) {
                 Logger.debug(logTag, "menu_send clicked")
                 activity?.let {
-                    FeedbackUtil.shareApks(it, mAdapter.selectionTracker.selectedItems)
+                    FeedbackUtil.shareItems(it, mAdapter.selectionTracker.selectedItems())
                 }
                 actionMode?.finish()
             }
@@ -473,8 +473,8 @@ open class ApksFrag : BaseFragment() {
     }
 
     companion object {
-        fun newInstance(): ApksFrag {
-            return ApksFrag_.builder().build()
+        fun newInstance(): ApksFragment {
+            return ConnectivityFragment.builder().build()
         }
     }
 }
