@@ -4,11 +4,17 @@ import android.app.Application
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
+import android.os.Process
+import android.os.storage.StorageManager
+import android.os.storage.StorageVolume
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import org.robolectric.util.ReflectionHelpers
@@ -25,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -59,13 +66,14 @@ abstract class AppTest {
     private fun loading(page: androidx.fragment.app.Fragment) = ViewModelProviders.of(page)
         .get(if (page is AppsFrag) AppsModel::class.java else ApksModel::class.java).loading.value == true
 
-    /** The app's singletons outlive a test here: the database, the view-model factory, the event bus subscribers. */
+    /** The app's singletons outlive a test here: the database, the view-model factory, the file provider's roots, the event bus subscribers. */
     @After
     fun stop() {
         if (this::controller.isInitialized) controller.pause().stop().destroy()
         AppDatabase.getInstance()?.close()
         AppDatabase.setInstance(null)
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "sInstance", null)
+        ReflectionHelpers.getStaticField<MutableMap<*, *>>(FileProvider::class.java, "sCache").clear()
     }
 
     fun grid(page: androidx.fragment.app.Fragment): RecyclerView = page.requireView().findViewById(R.id.v_grid)
@@ -155,6 +163,20 @@ abstract class AppTest {
         }
         shadowOf(app.packageManager).installPackage(info)
         return apk
+    }
+
+    fun wifi(connected: Boolean) {
+        val type = if (connected) ConnectivityManager.TYPE_WIFI else ConnectivityManager.TYPE_MOBILE
+        shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED))
+    }
+
+    /** A removable SD card, as the storage manager lists it. */
+    fun sdcard(): File {
+        val root = File(app.cacheDir, "sdcard").apply { mkdirs() }
+        shadowOf(app.getSystemService(StorageManager::class.java)).addStorageVolume(StorageVolume("public:1", root, root,
+            "SD card", false, true, false, true, false, 0, Process.myUserHandle(), null, "1234-5678", "mounted"))
+        return root
     }
 
     /** A backup in the legacy folder, as older versions of the app left them. */
