@@ -69,7 +69,7 @@ abstract class AppTest {
     /** The app's singletons outlive a test here: the database, the view-model factory, the file provider's roots, the event bus subscribers. */
     @After
     fun stop() {
-        if (this::controller.isInitialized) controller.pause().stop().destroy()
+        if (this::controller.isInitialized && !activity.isDestroyed) controller.pause().stop().destroy()
         AppDatabase.getInstance()?.close()
         AppDatabase.setInstance(null)
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "sInstance", null)
