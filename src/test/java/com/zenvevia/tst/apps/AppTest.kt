@@ -94,6 +94,13 @@ abstract class AppTest {
             .first { it.findViewById<TextView>(R.id.v_name).text == name }
     }
 
+    /** Taps a row, then an item of the popup menu it opens. */
+    fun popup(page: androidx.fragment.app.Fragment, name: String, item: Int) {
+        row(page, name).performClick()
+        idle()
+        click(app.getString(item))
+    }
+
     fun showArchive() {
         activity.findViewById<androidx.viewpager.widget.ViewPager>(R.id.v_viewpager).currentItem = 1
         idle()

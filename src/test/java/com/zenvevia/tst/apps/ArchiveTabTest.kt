@@ -34,11 +34,7 @@ class ArchiveTabTest : AppTest() {
         showArchive()
     }
 
-    private fun popup(name: String, item: Int) {
-        row(page, name).performClick()
-        idle()
-        click(app.getString(item))
-    }
+    private fun popup(name: String, item: Int) = popup(page, name, item)
 
     @Test
     fun listsTheBackupsImportedFromTheLegacyFolder() {

@@ -29,11 +29,7 @@ class InstalledTabTest : AppTest() {
         start()
     }
 
-    private fun popup(name: String, item: Int) {
-        row(page, name).performClick()
-        idle()
-        click(app.getString(item))
-    }
+    private fun popup(name: String, item: Int) = popup(page, name, item)
 
     @Test
     fun listsInstalledAppsWithTheirBackupsColoured() {
@@ -173,14 +169,19 @@ class InstalledTabTest : AppTest() {
         assertTrue(File(Const.getDefaultBackupApkDir(), "com.example.beta_1.apk").isFile)
     }
 
-    @Test
-    fun ratingDialogShowsOnceTheScoreReachesFive() {
+    /** The fifth backup brings up the rating dialog, two seconds later. */
+    private fun backupUntilRating() {
         RatingPrefs(app).score().put(4)
         startWithApps()
         popup("Alpha 10", R.string.backup)
         waitUntil("backup") { toast() == app.getString(R.string.succeed_backup) }
         later(2100)
         waitUntil("rating dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+    }
+
+    @Test
+    fun ratingDialogShowsOnceTheScoreReachesFive() {
+        backupUntilRating()
         click(app.getString(R.string.rating_button_rate))
         assertEquals("market://details?id=com.zenvevia.tst.apps", nextIntent()!!.dataString)
         assertTrue(RatingPrefs(app).neverAskAgain().get())
@@ -188,12 +189,7 @@ class InstalledTabTest : AppTest() {
 
     @Test
     fun noThanksNeverAsksAgain() {
-        RatingPrefs(app).score().put(4)
-        startWithApps()
-        popup("Alpha 10", R.string.backup)
-        waitUntil("backup") { toast() == app.getString(R.string.succeed_backup) }
-        later(2100)
-        waitUntil("rating dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        backupUntilRating()
         click(app.getString(R.string.rating_button_no_thanks))
         assertTrue(RatingPrefs(app).neverAskAgain().get())
         assertEquals(0, com.zenvevia.tst.apps.rating.ApkCounter.create(app).addScore(1))
