@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.ConnectException
+import java.net.HttpURLConnection
 import java.net.ServerSocket
 import java.net.URL
 
@@ -77,6 +78,10 @@ class ArchiveTabTest : AppTest() {
         startWithBackups()
         popup("Alpha", R.string.menu_archive)
         waitUntil("install") { nextIntent()?.let { assertInstall(it, alpha); true } ?: false }
+        File(alpha.parentFile, "com.example.beta_1.apk").delete()
+        popup("Beta", R.string.menu_archive)
+        idle()
+        assertNull(nextIntent())
     }
 
     private fun assertInstall(intent: Intent, apk: File) {
@@ -104,6 +109,7 @@ class ArchiveTabTest : AppTest() {
         assertTrue(hint, hint.endsWith("http://" + com.zenvevia.tst.apps.util.AppActions.getLocalIp() + ":9999"))
         assertTrue(dialog.findViewById<TextView>(R.id.package_list).text.contains("com.example.alpha_2.apk"))
         assertArrayEquals(alpha.readBytes(), URL("http://127.0.0.1:9999/com.example.alpha_2.apk").readBytes())
+        assertEquals(404, (URL("http://127.0.0.1:9999/missing.apk").openConnection() as HttpURLConnection).responseCode)
         click(app.getString(android.R.string.cancel))
         try {
             URL("http://127.0.0.1:9999/").readBytes()
