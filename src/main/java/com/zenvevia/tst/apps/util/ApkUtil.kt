@@ -1,6 +1,8 @@
 package com.zenvevia.tst.apps.util
 
 import android.content.Context
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
@@ -20,11 +22,18 @@ object ApkUtil {
                 val app = info.applicationInfo
                 app?.sourceDir = path
                 app?.publicSourceDir = path
-                ApkInfo(app?.loadLabel(pm)?.toString() ?: info.packageName, info.packageName, info.versionCode, false,
-                    info.versionName, file.length(), app?.loadIcon(pm), path, file.lastModified(), file.lastModified(),
-                    FeedbackUtil.formatFileSize(file.length()), null)
+                toApkInfo(pm, info, file.absoluteFile, false, file.lastModified())
             }
         }
+    }
+
+    /** The ApkInfo of a package whose apk is [file]. */
+    fun toApkInfo(pm: PackageManager, info: PackageInfo, file: File?, installed: Boolean, lastUpdate: Long): ApkInfo {
+        val app = info.applicationInfo
+        val size = file?.length() ?: 0L
+        return ApkInfo(app?.loadLabel(pm)?.toString() ?: info.packageName, info.packageName, info.versionCode, installed,
+            info.versionName, size, app?.loadIcon(pm), file?.path, lastUpdate, file?.lastModified() ?: 0L,
+            FeedbackUtil.formatFileSize(size), null)
     }
 
     /** Writes each apk's icon to its icon file, as PNG. */
