@@ -5,6 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import com.zenvevia.tst.apps.apk2.ApkInfo
 import com.zenvevia.tst.apps.util.BackupFolder
 import com.zenvevia.tst.apps.util.ApkUtil
+import com.zenvevia.tst.apps.util.FeedbackUtil
 import java.io.File
 
 /**
@@ -25,4 +26,5 @@ open class ApkRepository(app: Application) : AndroidViewModel(app) {
 
     /** The backed-up apks whose files are in the backup folder. */
     fun getBackedUpApks(refresh: Boolean): List<ApkInfo> = BackupFolder.getBackedUpApks(getApplication())
+        .onEach { it.sizeStr = FeedbackUtil.formatFileSize(it.apkSize) }
 }

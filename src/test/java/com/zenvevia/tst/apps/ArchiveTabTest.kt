@@ -44,6 +44,7 @@ class ArchiveTabTest : AppTest() {
         val version = row(page, "Alpha").findViewById<TextView>(R.id.v_version).text.toString()
         assertTrue(version, version.endsWith("V2.0"))
         assertEquals("V1.0", row(page, "Beta").findViewById<TextView>(R.id.v_version).text.toString())
+        assertEquals("${alpha.length()} B", row(page, "Alpha").findViewById<TextView>(R.id.v_size).text.toString())
         assertEquals(2, offMain { AppDatabase.Companion.getDatabase(app).apkDao().getAll() }.size)
         assertTrue(File(app.filesDir, "icons/com.example.alpha_2.apk.icon").isFile)
     }
