@@ -14,6 +14,7 @@ import androidx.documentfile.provider.DocumentFile;
 import java.io.File;
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
+import java.util.List;
 
 public class StorageUtil {
     private static String cachedSdcardPath;
@@ -93,7 +94,15 @@ public class StorageUtil {
         if (path == null) {
             return null;
         }
-        return new File(resolveTreePath(uri, context));
+        if ("file".equals(uri.getScheme())) {
+            return new File(path);
+        }
+        List<String> segments = uri.getPathSegments();
+        if (segments.size() < 2 || !"tree".equals(segments.get(0))) {
+            return null;
+        }
+        String treePath = resolveTreePath(uri, context);
+        return treePath == null ? null : new File(treePath);
     }
 
     private static String resolveTreePath(Uri dirUri, Context context) {
@@ -102,7 +111,7 @@ public class StorageUtil {
         }
         String volumePath = getVolumePathForId(getVolumeIdFromUri(dirUri), context);
         if (volumePath == null) {
-            return File.separator;
+            return null;
         }
         if (volumePath.endsWith(File.separator)) {
             volumePath = volumePath.substring(0, volumePath.length() - 1);
@@ -146,6 +155,7 @@ public class StorageUtil {
             }
             return null;
         } catch (Exception e) {
+            Logger.error("StorageUtil", "can't get volume path: ", e);
             return null;
         }
     }

@@ -8,6 +8,7 @@ import android.os.Build
 import android.os.Process
 import android.os.storage.StorageManager
 import android.os.storage.StorageVolume
+import android.provider.DocumentsContract
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -15,9 +16,11 @@ import androidx.preference.Preference
 import com.google.ads.consent.ConsentInformation
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdView
+import com.zenvevia.tst.apps.extensions.UriKt
 import com.zenvevia.tst.apps.log.Logger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -77,6 +80,19 @@ class SettingsTest : AppTest() {
         settings.finish()
         showArchive()
         assertEquals(listOf("Alpha"), rows(activity.archivedFragment!!))
+    }
+
+    @Test
+    fun aFolderOffTheStorageVolumesIsRefused() {
+        val fragment = openSettings()
+        val refused = app.getString(R.string._libsaf_incorrect_dir) + ": "
+        pick(fragment, Activity.RESULT_OK, Intent().setData(TreeProvider.tree("Backups")))
+        assertEquals(refused, toast())
+        val document = DocumentsContract.buildDocumentUri(TreeProvider.AUTHORITY, "primary:street")
+        pick(fragment, Activity.RESULT_OK, Intent().setData(document))
+        assertEquals(refused, toast())
+        assertEquals("", app.getSharedPreferences("LibSAFPrefs", 0).getString("selectedFolderTreeUriWithPermissions", ""))
+        assertNull(UriKt.toDocumentFile(document, app))
     }
 
     @Test

@@ -230,7 +230,7 @@ open class ApksFragment : BaseFragment() {
         val rootFolder = bf?.uri ?: throw IOException("Backup folder is null")
         httpServer = when {
             rootFolder.isFileUri() -> HttpServer(9999, File(rootFolder.path))
-            rootFolder.isTreeUri() -> HttpServer(9999, StorageUtil.uriToFile(act, rootFolder))
+            rootFolder.isTreeUri() -> HttpServer(9999, StorageUtil.uriToFile(act, rootFolder) ?: throw IOException("Backup folder is unknown - $rootFolder"))
             else -> throw IOException("Backup folder is unknown - $rootFolder")
         }
     }

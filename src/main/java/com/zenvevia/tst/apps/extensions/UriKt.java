@@ -43,7 +43,7 @@ public final class UriKt {
         } else {
             String path = toDocumentFile.getPath();
             if(path != null) {
-                matches = kotlin.text.StringsKt.contains((CharSequence)path, (CharSequence)"tree", false);
+                matches = kotlin.text.StringsKt.startsWith(path, "/tree/", false);
                 if(matches) {
                     documentFile = DocumentFile.fromTreeUri(context, toDocumentFile);
 
