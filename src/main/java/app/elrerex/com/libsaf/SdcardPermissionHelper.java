@@ -135,11 +135,13 @@ public class SdcardPermissionHelper {
         new MaterialDialog.Builder(this.activity).title(getResString(R.string._libsaf_gd_title)).customView(view, true).cancelable(false).negativeText((int) android.R.string.cancel).autoDismiss(false).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
+                materialDialog.dismiss();
                 SdcardPermissionHelper.this.onDialogCancel();
             }
         }).positiveText((int) android.R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
+                materialDialog.dismiss();
                 if (SdcardPermissionHelper.this.guideThread != null) {
                     SdcardPermissionHelper.this.guideThread.stopGuide();
                 }
