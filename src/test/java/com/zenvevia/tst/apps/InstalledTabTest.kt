@@ -194,4 +194,17 @@ class InstalledTabTest : AppTest() {
         assertTrue(RatingPrefs(app).neverAskAgain().get())
         assertEquals(0, com.zenvevia.tst.apps.rating.ApkCounter.create(app).addScore(1))
     }
+
+    @Test
+    fun aSecondBlockingProgressReplacesTheFirst() {
+        start()
+        val progress = ViewModelProviders.of(activity).get(MainModel::class.java).progressState
+        progress.value = true to "first"
+        val first = ShadowDialog.getLatestDialog()
+        assertTrue(first.isShowing)
+        progress.value = true to "second"
+        progress.value = false to ""
+        assertFalse(first.isShowing)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
 }

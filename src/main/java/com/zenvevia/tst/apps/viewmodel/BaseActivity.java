@@ -212,6 +212,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Tagged {
         if (drawable != null) {
           builder.setIcon(drawable);
         }
+        hideBlockingProgress();
         this.blockingDialog = builder.build();
       }
       if (!isBlockingProgressShowing()) {
