@@ -64,7 +64,7 @@ public class FeedbackUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
-            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         ArrayList<Uri> newContactDetails = new ArrayList();
         for (ApkInfo apkInfo : apkInfoList) {
