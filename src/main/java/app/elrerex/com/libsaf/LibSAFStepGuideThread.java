@@ -10,7 +10,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 
 public class LibSAFStepGuideThread extends Thread implements LifecycleObserver {
-    private AppCompatActivity activity;
+    private volatile AppCompatActivity activity;
     private int[] imageResIds;
     private ImageView imageView;
     private TextView stepNumView;
@@ -18,7 +18,7 @@ public class LibSAFStepGuideThread extends Thread implements LifecycleObserver {
     private TextView stepDescView;
     private int[] stepDescResIds;
     private long delayMillis;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     public LibSAFStepGuideThread(AppCompatActivity activity, ImageView imageView, int[] imageResIds, TextView stepNumView, int[] stepNumbers, TextView stepDescView, int[] stepDescResIds, long delayMillis) {
         if (imageResIds == null || stepNumbers == null || imageResIds.length != stepNumbers.length || delayMillis <= 0) {
@@ -41,7 +41,8 @@ public class LibSAFStepGuideThread extends Thread implements LifecycleObserver {
         int whole = 0;
         while (!stopped) {
             for (int i = 0; i < imageResIds.length; i++) {
-                if (stopped) {
+                AppCompatActivity activity = this.activity;
+                if (stopped || activity == null) {
                     break;
                 }
                 if (!activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
@@ -60,6 +61,10 @@ public class LibSAFStepGuideThread extends Thread implements LifecycleObserver {
     }
 
     protected void showStep(final int step) {
+        AppCompatActivity activity = this.activity;
+        if (activity == null) {
+            return;
+        }
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 if (imageView != null) {

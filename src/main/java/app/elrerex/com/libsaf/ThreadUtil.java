@@ -5,6 +5,7 @@ public class ThreadUtil {
         try {
             Thread.sleep(delay);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 }
