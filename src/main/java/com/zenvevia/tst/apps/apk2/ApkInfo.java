@@ -54,26 +54,8 @@ public final class ApkInfo {
 
     @Override
     public int hashCode() {
-        String appName = this.appName;
-        int result = (appName != null ? appName.hashCode() : 0) * 31;
         String packageName = this.packageName;
-        result = ((result + (packageName != null ? packageName.hashCode() : 0)) * 31 + this.versionCode) * 31;
-        Boolean appInstalled = this.appInstalled;
-        result = (result + (appInstalled != null ? appInstalled.hashCode() : 0)) * 31;
-        String versionName = this.versionName;
-        result = (result + (versionName != null ? versionName.hashCode() : 0)) * 31;
-        long apkSize = this.apkSize;
-        Drawable icon = this.icon;
-        result = ((result + (int)(apkSize ^ apkSize >>> 32)) * 31 + (icon != null ? icon.hashCode() : 0)) * 31;
-        String sourceDir = this.sourceDir;
-        result = (result + (sourceDir != null ? sourceDir.hashCode() : 0)) * 31;
-        long lastUpdate = this.lastUpdate;
-        long lastModified = this.lastModified;
-        String sizeStr = this.sizeStr;
-        result = (((result + (int)(lastUpdate ^ lastUpdate >>> 32)) * 31 + (int)(lastModified ^ lastModified >>> 32)) * 31
-                + (sizeStr != null ? sizeStr.hashCode() : 0)) * 31;
-        String apkVersionName = this.apkVersionName;
-        return result + (apkVersionName != null ? apkVersionName.hashCode() : 0);
+        return (packageName != null ? packageName.hashCode() : 0) * 31 + this.versionCode;
     }
 
     @Override
