@@ -13,6 +13,7 @@ import com.zenvevia.tst.apps.extensions.createLiveData
 import com.zenvevia.tst.apps.extensions.logError
 import com.zenvevia.tst.apps.extensions.logMessage
 import com.zenvevia.tst.apps.resource.Resource
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -54,6 +55,8 @@ abstract class BaseViewModel(app: Application) : AndroidViewModel(app), Tagged {
 			try {
 				loading.value = true
 				block()
+			} catch (e: CancellationException) {
+				throw e
 			} catch (t: Throwable) {
 				logError(this@BaseViewModel, t, "runLoad failed.")
 				errorMessage.value = Resource(Resource.Status.ERROR, t.message ?: "Error")
@@ -71,7 +74,10 @@ abstract class BaseViewModel(app: Application) : AndroidViewModel(app), Tagged {
 		return viewModelScope.launch {
 			try {
 				progressing.value = true;
+				if (showOverlay) overlay.value = true to null
 				block()
+			} catch (e: CancellationException) {
+				throw e
 			} catch (t: Throwable) {
 				logError(this@BaseViewModel, t, "runProgress failed.")
 				errorMessage.value = Resource(Resource.Status.ERROR, t.message ?: "Error")
@@ -79,6 +85,7 @@ abstract class BaseViewModel(app: Application) : AndroidViewModel(app), Tagged {
 				progressing.value = false
 				// re-emits the current loading value so observers refresh
 				if (showOverlay) loading.value = loading.value
+				if (showOverlay) overlay.value = false to null
 			}
 		}
 	}
