@@ -46,7 +46,8 @@ public class FeedbackUtil {
 
             activity.startActivity(Intent.createChooser(it, "Choose"));
         } catch (Throwable t) {
-            new AlertDialog.Builder(activity).create().show();
+            Logger.error("Util", "sendEmail: ", t);
+            new AlertDialog.Builder(activity).setMessage(t.getMessage()).create().show();
         }
     }
 
