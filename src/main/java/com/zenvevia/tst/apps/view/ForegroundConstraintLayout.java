@@ -94,7 +94,7 @@ public class ForegroundConstraintLayout extends ConstraintLayout {
             foregroundDrawable = d;
 
             if (foregroundDrawable != null) {
-                foregroundDrawable.setBounds(getLeft(), getTop(), getRight(), getBottom());
+                foregroundDrawable.setBounds(0, 0, getWidth(), getHeight());
                 setWillNotDraw(false);
                 foregroundDrawable.setCallback(this);
                 if (foregroundDrawable.isStateful()) {
