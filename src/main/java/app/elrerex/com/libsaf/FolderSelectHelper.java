@@ -1,9 +1,11 @@
 package app.elrerex.com.libsaf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -28,7 +30,7 @@ public class FolderSelectHelper {
     public void requestMicroSdcardPermission(Fragment fragment) {
         Logger.debug("LibSAFFolderSelect", "requestMicroSdcardPermission: ");
         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String sdcardPath = StorageUtil.getRemovableSdcardPath(this.activity);
             if (!TextUtils.isEmpty(sdcardPath)) {
                 intent.putExtra("android.provider.extra.INITIAL_URI", StorageUtil.fileToUri(new File(sdcardPath)));
@@ -60,11 +62,11 @@ public class FolderSelectHelper {
     @UiThread(propagation = UiThread.Propagation.REUSE)
     protected void showToastError(String msg) {
         Logger.debug("LibSAFFolderSelect", "showToastError: " + msg);
-        Toasty.error(this.activity, msg, 1).show();
+        Toasty.error(this.activity, msg, Toast.LENGTH_LONG).show();
     }
 
     public void handleActivityResult(int resultCode, Intent intent) {
-        if (resultCode == -1 && intent != null && intent.getData() != null) {
+        if (resultCode == Activity.RESULT_OK && intent != null && intent.getData() != null) {
             Logger.debug("LibSAFFolderSelect", "onActivityResult_microSdcardPermission: RESULT_OK");
             Uri treeUri = intent.getData();
             Logger.debug("LibSAFFolderSelect", "onActivityResult_microSdcardPermission: treeUri is " + treeUri.toString());

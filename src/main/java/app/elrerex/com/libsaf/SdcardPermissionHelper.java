@@ -1,9 +1,11 @@
 package app.elrerex.com.libsaf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+import android.widget.Toast;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,7 +37,7 @@ public class SdcardPermissionHelper {
     protected void requestMicroSdcardPermission() {
         Logger.debug("LibSAF", "requestMicroSdcardPermission: ");
         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String sdcardPath = StorageUtil.getRemovableSdcardPath(this.activity);
             if (!TextUtils.isEmpty(sdcardPath)) {
                 intent.putExtra("android.provider.extra.INITIAL_URI", StorageUtil.fileToUri(new File(sdcardPath)));
@@ -54,7 +56,7 @@ public class SdcardPermissionHelper {
 
     private View getSdcardGuideView(String errMsg) {
         Logger.debug("LibSAF", "getSdcardGuideView: ");
-        boolean isLegacy = Build.VERSION.SDK_INT < 24;
+        boolean isLegacy = Build.VERSION.SDK_INT < Build.VERSION_CODES.N;
         View view = this.activity.getLayoutInflater().inflate(R.layout._libsaf_micro_sdcard_permission_guide, null, false);
         ImageView imageView = (ImageView) view.findViewById(R.id.v_guide_img);
         TextView stepNumView = (TextView) view.findViewById(R.id.v_step_num);
@@ -85,7 +87,7 @@ public class SdcardPermissionHelper {
     }
 
     public void handleActivityResult(int resultCode, Intent intent) {
-        if (resultCode == -1 && intent != null && intent.getData() != null) {
+        if (resultCode == Activity.RESULT_OK && intent != null && intent.getData() != null) {
             Logger.debug("LibSAF", "onActivityResult_microSdcardPermission: RESULT_OK");
             Uri treeUri = intent.getData();
             Logger.debug("LibSAF", "onActivityResult_microSdcardPermission: treeUri is " + treeUri.toString());
@@ -115,7 +117,7 @@ public class SdcardPermissionHelper {
     @UiThread(propagation = UiThread.Propagation.REUSE)
     protected void showToastError(String msg) {
         Logger.debug("LibSAF", "showToastError: " + msg);
-        Toasty.error(this.activity, msg, 1).show();
+        Toasty.error(this.activity, msg, Toast.LENGTH_LONG).show();
     }
 
     private String getDirErrorMessage(File dir) {

@@ -27,7 +27,7 @@ public class StorageUtil {
      * @return path of first removable (or not removable) storage volume.
      */
     public static String findVolumePath(Context context, boolean isExternal) {
-        StorageManager sm = (StorageManager) context.getSystemService("storage");
+        StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         if (sm == null) {
             return null;
         }
@@ -130,11 +130,11 @@ public class StorageUtil {
     }
 
     private static String getVolumePathForId(String volumeId, Context context) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return null;
         }
         try {
-            StorageManager sm = (StorageManager) context.getSystemService("storage");
+            StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             Class<?> svClazz = Class.forName("android.os.storage.StorageVolume");
             Method getVolumes = sm.getClass().getMethod("getVolumeList");
             Method getUuid = svClazz.getMethod("getUuid");

@@ -198,7 +198,7 @@ open class ApksFragment : BaseFragment() {
         v_grid.setAdapter(mAdapter)
         val columns = ScreenUtil.getScaledWidth(3, gridSpacing, activity!!)
         v_grid.setLayoutManager(GridLayoutManager(activity, columns))
-        if (Build.VERSION.SDK_INT >= 21) v_grid.setNestedScrollingEnabled(true)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) v_grid.setNestedScrollingEnabled(true)
         v_grid_refresh.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 setLoadingState(true)

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.zenvevia.tst.apps.R;
 import com.zenvevia.tst.apps.rating.ApkCounter;
 
 import org.androidannotations.api.builder.FragmentBuilder;
@@ -27,7 +28,7 @@ public final class ConnectivityFragment extends ApksFragment implements HasViews
 
     private void setupDependencies(Bundle savedInstanceState) {
         Resources resources = getActivity().getResources();
-        gridSpacing = resources.getDimension(2131165348);
+        gridSpacing = resources.getDimension(R.dimen.grid_spacing);
         connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         ApkCounter.create(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
@@ -53,7 +54,7 @@ public final class ConnectivityFragment extends ApksFragment implements HasViews
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
-            rootView = inflater.inflate(2131558432, container, false);
+            rootView = inflater.inflate(R.layout.fragment_apk, container, false);
         }
         return rootView;
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zenvevia.tst.apps.AppRepository;
+import com.zenvevia.tst.apps.R;
 import com.zenvevia.tst.apps.rating.ApkCounter;
 
 import org.androidannotations.api.builder.FragmentBuilder;
@@ -27,7 +28,7 @@ public final class ResourcesFragment extends AppsFrag implements HasViews, OnVie
     private void setupDependencies(Bundle savedInstanceState) {
         Resources resources = getActivity().getResources();
         new AppRepository(getActivity());
-        gridSpacing = resources.getDimension(2131165348);
+        gridSpacing = resources.getDimension(R.dimen.grid_spacing);
         ratingUtil = ApkCounter.create(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
@@ -52,7 +53,7 @@ public final class ResourcesFragment extends AppsFrag implements HasViews, OnVie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
-            rootView = inflater.inflate(2131558435, container, false);
+            rootView = inflater.inflate(R.layout.fragment_recycler_grid, container, false);
         }
         return rootView;
     }

@@ -20,7 +20,7 @@ public class ForegroundConstraintLayout extends ConstraintLayout {
         super(context, attrs);
 
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ForegroundView);
-        final Drawable d = a.getDrawable(0);
+        final Drawable d = a.getDrawable(R.styleable.ForegroundView_fv_foreground);
         if (d != null) {
             setForeground(d);
         }

@@ -16,10 +16,10 @@ public class ShadowDipsTextView extends TextView {
         final TypedArray a = context.obtainStyledAttributes(
                 attrs, R.styleable.ShadowDipsTextView, defStyle, 0);
 
-        final int shadowDx = a.getDimensionPixelSize(1, 0);
-        final int shadowDy = a.getDimensionPixelSize(2, 0);
-        final int shadowRadius = a.getDimensionPixelSize(3, 0);
-        final int shadowColor = a.getColor(0, 0);
+        final int shadowDx = a.getDimensionPixelSize(R.styleable.ShadowDipsTextView_sdt_shadowDx, 0);
+        final int shadowDy = a.getDimensionPixelSize(R.styleable.ShadowDipsTextView_sdt_shadowDy, 0);
+        final int shadowRadius = a.getDimensionPixelSize(R.styleable.ShadowDipsTextView_sdt_shadowRadius, 0);
+        final int shadowColor = a.getColor(R.styleable.ShadowDipsTextView_sdt_shadowColor, 0);
 
         if (shadowColor != 0) {
             // Apply shadow

@@ -28,8 +28,8 @@ public class TextViewPlus extends ShadowDipsTextView {
         final TypedArray a =
                 context.obtainStyledAttributes(attrs, R.styleable.TextViewPlus);
 
-        final String customFont = a.getString(0);
-        final int typefaceCode = a.getInt(1, 0);
+        final String customFont = a.getString(R.styleable.TextViewPlus_tvp_fontName);
+        final int typefaceCode = a.getInt(R.styleable.TextViewPlus_tvp_typefaceStyle, 0);
         if (!TextUtils.isEmpty(customFont)) {
             if ("fontawesome".equals(customFont)) {
                 setTypefaceFromAsset(context, "fontawesome-webfont.ttf");

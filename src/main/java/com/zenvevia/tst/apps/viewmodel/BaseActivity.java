@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.zenvevia.tst.apps.R;
 import com.zenvevia.tst.apps.extensions.LiveDataKt;
 import com.zenvevia.tst.apps.extensions.Tagged;
 import com.zenvevia.tst.apps.extensions.UriKt;
@@ -125,7 +126,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Tagged {
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    if (item.getItemId() == 16908332) {
+    if (item.getItemId() == android.R.id.home) {
       onBackPressed();
     }
     return super.onOptionsItemSelected(item);
@@ -151,7 +152,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Tagged {
   }
 
   private final boolean isLollipopOrLater() {
-    return Build.VERSION.SDK_INT >= 21;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
   }
 
   private final void installUncaughtHandler() {
@@ -186,8 +187,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Tagged {
     if (ViewUtil.isActivityStarted(this)) {
       LiveDataKt.logDebug(this, "showBlockingProgressDialog");
       synchronized (this) {
-        View m_progress = getLayoutInflater().inflate(2131558522, null, false);
-        this.progressTextView = (TextView) m_progress.findViewById(2131362212);
+        View progressView = getLayoutInflater().inflate(R.layout.view_blocking_progress, null, false);
+        this.progressTextView = progressView.findViewById(R.id.v_progress_text);
         if (text == null || this.progressTextView == null) {
           TextView textView = this.progressTextView;
           if (textView != null) {
@@ -205,7 +206,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Tagged {
           }
         }
         MaterialStyledDialog.Builder builder = new MaterialStyledDialog.Builder(this);
-        builder.setCustomView(m_progress);
+        builder.setCustomView(progressView);
         builder.setCancelable(false);
         builder.withIconAnimation(false);
         builder.withDivider(false);
