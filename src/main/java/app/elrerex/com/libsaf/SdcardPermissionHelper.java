@@ -180,6 +180,6 @@ public class SdcardPermissionHelper {
     public interface ResultCallback {
         void onCancel();
 
-        void onGranted(Uri uri, Uri uri2);
+        void onGranted(Uri oldUri, Uri newUri);
     }
 }

@@ -11,12 +11,12 @@ import com.zenvevia.tst.apps.viewmodel.BaseViewModel
 
 class SettingsModel(application: Application) : BaseViewModel(application) {
 
-    private val tag2 = "SettingsModel"
+    private val tag = "SettingsModel"
 
     val folderLiveData = MutableLiveData<String>()
 
     override fun getLogTag(): String {
-        return tag2
+        return tag
     }
 
     fun changeBackupFolderTo(uri: Uri?, saveFolder: DocumentFile) {

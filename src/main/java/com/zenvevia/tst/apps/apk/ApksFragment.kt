@@ -283,28 +283,27 @@ open class ApksFragment : BaseFragment() {
     }
 
     private fun createDownloadDialogView(vararg apk: ApkInfo): View {
-        val builder = StringBuffer()
-        builder.append("http://").append(AppActions.getLocalIp()).append(":9999")
-        val sb = StringBuffer()
+        val url = StringBuffer()
+        url.append("http://").append(AppActions.getLocalIp()).append(":9999")
+        val fileNames = StringBuffer()
         for (apkInfo in apk) {
-            sb.append(File(apkInfo.sourceDir).name)
-            sb.append("\n")
+            fileNames.append(File(apkInfo.sourceDir).name)
+            fileNames.append("\n")
         }
         val dialogView = layoutInflater.inflate(R.layout.view_download_dialog, null)
-        val downloadHintView = dialogView.findViewById<View>(R.id.download_hint) as TextView
-        val itemListView = dialogView.findViewById<View>(R.id.package_list) as TextView
-        val ls = SpannableBuilder(this.getString(R.string.prepare_download_hint_pc) + "\n")
-        ls.applySpans(builder, UnderlineSpan(), StyleSpan(Typeface.BOLD), ForegroundColorSpan(Color.parseColor("#3F51B5")), RelativeSizeSpan(1.1f))
-        downloadHintView.text = ls
-        val sb2 = sb.toString()
-        val sb3 = SpannableBuilder(this.getString(R.string.download_file_list))
+        val downloadHintView = dialogView.findViewById<TextView>(R.id.download_hint)
+        val itemListView = dialogView.findViewById<TextView>(R.id.package_list)
+        val hint = SpannableBuilder(this.getString(R.string.prepare_download_hint_pc) + "\n")
+        hint.applySpans(url, UnderlineSpan(), StyleSpan(Typeface.BOLD), ForegroundColorSpan(Color.parseColor("#3F51B5")), RelativeSizeSpan(1.1f))
+        downloadHintView.text = hint
+        val fileList = SpannableBuilder(this.getString(R.string.download_file_list))
         if (apk.isNotEmpty()) {
-            sb3.append("\n")
-            sb3.applySpans(sb2, StyleSpan(Typeface.BOLD), ForegroundColorSpan(Color.parseColor("#3F51B5")), RelativeSizeSpan(1.1f))
+            fileList.append("\n")
+            fileList.applySpans(fileNames.toString(), StyleSpan(Typeface.BOLD), ForegroundColorSpan(Color.parseColor("#3F51B5")), RelativeSizeSpan(1.1f))
         } else {
-            sb3.append(".")
+            fileList.append(".")
         }
-        itemListView.text = sb3
+        itemListView.text = fileList
         return dialogView
     }
 
@@ -431,8 +430,8 @@ open class ApksFragment : BaseFragment() {
 
         override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
 
-            val ai = item.itemId
-            if (ai == R.id.menu_select_all) {
+            val itemId = item.itemId
+            if (itemId == R.id.menu_select_all) {
                 Logger.debug(logTag, "menu_select_all clicked")
                 mAdapter.selectionTracker.selectAll()
                 return true
@@ -441,7 +440,7 @@ open class ApksFragment : BaseFragment() {
                 Logger.debug(logTag, "no item selected. do nothing.")
                 return true
             }
-            if (ai == R.id.menu_install) {
+            if (itemId == R.id.menu_install) {
                 Logger.debug(logTag, "menu_install clicked")
 
                 model.appsToBeInstalled.clear()
@@ -457,11 +456,11 @@ open class ApksFragment : BaseFragment() {
                     model.installApkClicked(info.first, info.second)
                 }
                 actionMode?.finish()
-            } else if (ai == R.id.menu_download) {
+            } else if (itemId == R.id.menu_download) {
                 Logger.debug(logTag, "menu_download clicked")
                 downloadApks(*mAdapter.selectionTracker.selectedItems().toTypedArray())
                 actionMode?.finish()
-            } else if (ai == R.id.menu_send) {
+            } else if (itemId == R.id.menu_send) {
                 Logger.debug(logTag, "menu_send clicked")
                 activity?.let {
                     FeedbackUtil.shareItems(it, mAdapter.selectionTracker.selectedItems())

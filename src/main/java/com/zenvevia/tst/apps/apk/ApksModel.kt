@@ -29,9 +29,9 @@ import java.util.Arrays
 
 class ApksModel(app: Application) : BaseViewModel(app) {
 
-    private val tag3 = "ApksModel"
+    private val tag = "ApksModel"
 
-    override fun getLogTag(): String = tag3
+    override fun getLogTag(): String = tag
 
     override fun usesEmptyState(): Boolean {
         return apks.countSafe() == 0

@@ -6,17 +6,17 @@ import android.view.LayoutInflater;
 import org.androidannotations.api.UiThreadExecutor;
 
 public final class ApkCounter extends com.zenvevia.tst.apps.rating.RatingUtil {
-    private Context context2;
+    private Context context_;
 
     private ApkCounter(Context context) {
-        this.context2 = context;
+        this.context_ = context;
         init();
     }
 
     private void init() {
-        prefs = new RatingPrefs(context2);
-        inflater = (LayoutInflater) context2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        context = context2;
+        prefs = new RatingPrefs(context_);
+        inflater = (LayoutInflater) context_.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        context = context_;
     }
 
     public static ApkCounter create(Context context) {

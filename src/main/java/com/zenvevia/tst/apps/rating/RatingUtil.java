@@ -50,24 +50,24 @@ public class RatingUtil {
 
     @UiThread
     public void showRatingDialog() {
-        @SuppressLint("InflateParams") final View rl = inflater.inflate(R.layout.view_rating, null);
-        MaterialStyledDialog.Builder c = new MaterialStyledDialog.Builder(context);
-        c.setHeaderDrawable(Integer.valueOf(R.drawable.ic_launcher));
-        c.setHeaderScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        c.setHeaderScale(Float.valueOf(1.5f));
-        c.setCustomView(rl);
-        c.setPositiveText(R.string.rating_button_rate);
-        c.onPositive((dialog, which) -> {
+        @SuppressLint("InflateParams") final View ratingView = inflater.inflate(R.layout.view_rating, null);
+        MaterialStyledDialog.Builder builder = new MaterialStyledDialog.Builder(context);
+        builder.setHeaderDrawable(Integer.valueOf(R.drawable.ic_launcher));
+        builder.setHeaderScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        builder.setHeaderScale(Float.valueOf(1.5f));
+        builder.setCustomView(ratingView);
+        builder.setPositiveText(R.string.rating_button_rate);
+        builder.onPositive((dialog, which) -> {
             openPlayStore();
         });
-        c.setNegativeText(R.string.rating_button_no_thanks);
-        c.onNegative((dialog, which) -> {
+        builder.setNegativeText(R.string.rating_button_no_thanks);
+        builder.onNegative((dialog, which) -> {
             declineRating();
         });
-        c.withDialogAnimation(Boolean.TRUE, Duration.NORMAL);
-        c.withDivider(Boolean.TRUE);
-        c.withButtons(new DialogAction[]{DialogAction.NEGATIVE, DialogAction.POSITIVE});
-        c.show();
+        builder.withDialogAnimation(Boolean.TRUE, Duration.NORMAL);
+        builder.withDivider(Boolean.TRUE);
+        builder.withButtons(new DialogAction[]{DialogAction.NEGATIVE, DialogAction.POSITIVE});
+        builder.show();
     }
 
     @UiThread(delay = 2000)
