@@ -89,7 +89,7 @@ public class SettingsActivity extends BaseActivity {
 
 
     @AfterViews
-    protected void registerTransitionListener() {
+    protected void initViews() {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         setSupportActionBar(getV_toolbar());
         ActionBar actionBar = getSupportActionBar();

@@ -38,7 +38,7 @@ public final class SettingsActivity_ extends SettingsActivity implements HasView
     @Override
     public void onViewChanged(HasViews hasViews) {
         this.v_toolbar = hasViews.internalFindViewById(R.id.v_toolbar);
-        registerTransitionListener();
+        initViews();
     }
 
     public static final class SettingsFragment_ extends SettingsActivity.SettingsFragment {

@@ -47,7 +47,7 @@ class ApkListAdapter constructor(frag: ApksFragment) : ListAdapter<ApkInfo, ApkL
         holder.containerView.setOnLongClickListener(ApkLongClickListener(apk, this, holder, position))
         holder.containerView.setOnClickListener(ApkClickListener(apk, this, holder, position))
         val hasApkVersion = apk.apkVersionName != null
-        val isUploadable = apk?.apkVersionName?.equals(apk?.versionName, ignoreCase = true) ?: false
+        val isUpToDate = apk?.apkVersionName?.equals(apk?.versionName, ignoreCase = true) ?: false
 
         val tvApkName = holder.itemView.findViewById<TextView>(R.id.v_name)
         tvApkName.text = apk.appName
@@ -63,7 +63,7 @@ class ApkListAdapter constructor(frag: ApksFragment) : ListAdapter<ApkInfo, ApkL
             sb.append(apk.versionName)
         }
         tvApkVersion.text = sb.toString()
-        tvApkVersion.setTextColor(if (isUploadable) selectedColor else alternateColor)
+        tvApkVersion.setTextColor(if (isUpToDate) selectedColor else alternateColor)
 
         val tvApkSize = holder.itemView.findViewById<TextView>(R.id.v_size)
         if (apk.apkSize > 0) {

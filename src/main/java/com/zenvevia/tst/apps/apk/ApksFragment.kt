@@ -129,10 +129,10 @@ open class ApksFragment : BaseFragment() {
             modelMain?.apps = apks
             lifecycleScope.launch {
                 var items: List<ApkInfo>? = model.apks.value
-                if (model.currentPath.isNotEmpty()) {
+                if (model.query.isNotEmpty()) {
                     withContext(Dispatchers.Default) {
-                        debugLog("filter with " + model.currentPath)
-                        items = model.apks.value?.filter { it.appName?.contains(model.currentPath, true) ?: false }
+                        debugLog("filter with " + model.query)
+                        items = model.apks.value?.filter { it.appName?.contains(model.query, true) ?: false }
                     }
                 }
                 items?.let {
@@ -184,8 +184,8 @@ open class ApksFragment : BaseFragment() {
         modelMain?.queryUpdates?.observe(this, { query ->
             debugLog("observeModel: queryText = $query")
 
-            if (query != model.currentPath) {
-                model.currentPath = query
+            if (query != model.query) {
+                model.query = query
                 setLoadingState(false)
             }
         })
@@ -348,8 +348,8 @@ open class ApksFragment : BaseFragment() {
                 Log.d("Clicked on ", i.toString() + " on " + apk.appName)
                 when (i) {
                     0 -> {
-                        Logger.debug(logTag, "Backup")
-                        backupApk(apk)
+                        Logger.debug(logTag, "Install")
+                        installApk(apk)
                     }
                     1 -> {
                         Logger.debug(logTag, "Download")
@@ -377,7 +377,7 @@ open class ApksFragment : BaseFragment() {
         }
     }
 
-    private fun backupApk(apk: ApkInfo) {
+    private fun installApk(apk: ApkInfo) {
         model.onInstallClicked(apk)
     }
 

@@ -40,7 +40,7 @@ class ApksModel(app: Application) : BaseViewModel(app) {
     val apks = MutableLiveData<List<ApkInfo>>()
     val appsToBeInstalled = ArrayList<Pair<String, Int>>()
 
-    var currentPath: String = ""
+    var query: String = ""
 
     fun onInstallClicked(apk: ApkInfo) {
         debug(this, "installApkClicked: ${apk.packageName} - ${apk.versionName}")

@@ -102,10 +102,10 @@ open class AppsFrag: BaseFragment() {
             lifecycleScope.launch {
                 var list = model.appsLiveData.value
 
-                if (model.sortOption.isNotEmpty()) {
+                if (model.query.isNotEmpty()) {
                     withContext(Dispatchers.IO){
-                        logDebug(this@AppsFrag, "filter with ${model.sortOption}")
-                        list = model.appsLiveData.value?.filter { it.appName?.contains(model.sortOption, true) == true }
+                        logDebug(this@AppsFrag, "filter with ${model.query}")
+                        list = model.appsLiveData.value?.filter { it.appName?.contains(model.query, true) == true }
                     }
                 }
 
@@ -154,8 +154,8 @@ open class AppsFrag: BaseFragment() {
             queryUpdates?.observe(this@AppsFrag, Observer { query ->
 
                 logDebug(this@AppsFrag, "observeModel: queryText = $query")
-                if(query != model.sortOption) {
-                    model.sortOption = query
+                if(query != model.query) {
+                    model.query = query
                     setLoadingState(false)
                 }
             })
@@ -283,8 +283,8 @@ open class AppsFrag: BaseFragment() {
 
                         when (pos) {
                             0 -> backupApp(apk)
-                            1 -> ignoreApp(apk)
-                            2 -> selectApp(apk)
+                            1 -> uninstallApp(apk)
+                            2 -> backupAndUninstallApp(apk)
                             3 -> openApp(apk)
                             4 -> shareApp(apk)
                         }
@@ -300,11 +300,11 @@ open class AppsFrag: BaseFragment() {
         model.backupClicked(apk)
     }
 
-    private fun ignoreApp(apk: ApkInfo) {
+    private fun uninstallApp(apk: ApkInfo) {
         model.uninstallClicked(apk)
     }
 
-    private fun selectApp(apk: ApkInfo) {
+    private fun backupAndUninstallApp(apk: ApkInfo) {
         model.backupAndUninstallClicked(apk)
     }
 

@@ -36,7 +36,7 @@ class AppsModel(application: Application) : BaseViewModel(application) {
     val appsLiveData: MutableLiveData<List<ApkInfo>> = MutableLiveData()
     val appsToBeUninstalled: ArrayList<String> = ArrayList()
     val backupProgress: MutableLiveData<Int> = createLiveData(MutableLiveData(), 0)
-    var sortOption: String = ""
+    var query: String = ""
 
     override fun getLogTag(): String {
         return logTag

@@ -67,7 +67,7 @@ public class FeedbackUtil {
         } else {
             shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        ArrayList<Uri> newContactDetails = new ArrayList();
+        ArrayList<Uri> apkUris = new ArrayList();
         for (ApkInfo apkInfo : apkInfoList) {
             if (apkInfo == null || TextUtils.isEmpty(apkInfo.getSourceDir())) {
                 continue;
@@ -84,9 +84,9 @@ public class FeedbackUtil {
                 uri = FileProvider.getUriForFile(context, "com.zenvevia.tst.apps.provider",
                         new File(backupFile.getUri().getPath()));
             }
-            newContactDetails.add(uri);
+            apkUris.add(uri);
         }
-        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, newContactDetails);
+        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, apkUris);
         context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.dialogs_share_with)));
     }
 
