@@ -52,9 +52,9 @@ public class FolderSelectHelper {
     }
 
     public Uri getSelectedFolderUri() {
-        String uri = (String) this.prefs.selectedFolderTreeUri().getOr(null);
+        String uri = this.prefs.selectedFolderTreeUri().getOr(null);
         if (uri != null) {
-            return Uri.parse((String) uri);
+            return Uri.parse(uri);
         }
         return null;
     }
@@ -75,7 +75,7 @@ public class FolderSelectHelper {
                 Logger.debug("LibSAFFolderSelect", "onActivityResult_microSdcardPermission: parsed file path:" + dir.getAbsolutePath());
                 // Keep only the read/write grant flags.
                 this.activity.getContentResolver().takePersistableUriPermission(treeUri, intent.getFlags() & 3);
-                String prev = (String) this.prefs.selectedFolderTreeUri().get();
+                String prev = this.prefs.selectedFolderTreeUri().get();
                 this.prefs.selectedFolderTreeUri().put(treeUri.toString());
                 onPermissionGranted(prev == null ? null : Uri.parse(prev), treeUri);
                 return;

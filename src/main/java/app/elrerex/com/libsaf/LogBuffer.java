@@ -1,18 +1,11 @@
 package app.elrerex.com.libsaf;
 
-import android.os.Environment;
-
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 public class LogBuffer {
     private static List<String> entries = Collections.synchronizedList(new ArrayList());
-
-    static {
-        new File(Environment.getExternalStorageDirectory(), ".pg_log");
-    }
 
     public static boolean isEnabled() {
         return true;

@@ -58,10 +58,10 @@ public class SdcardPermissionHelper {
         Logger.debug("LibSAF", "getSdcardGuideView: ");
         boolean isLegacy = Build.VERSION.SDK_INT < Build.VERSION_CODES.N;
         View view = this.activity.getLayoutInflater().inflate(R.layout._libsaf_micro_sdcard_permission_guide, null, false);
-        ImageView imageView = (ImageView) view.findViewById(R.id.v_guide_img);
-        TextView stepNumView = (TextView) view.findViewById(R.id.v_step_num);
-        TextView stepDescView = (TextView) view.findViewById(R.id.v_step_desc);
-        IconicsTextView tvErrorMsg = (IconicsTextView) view.findViewById(R.id.v_error_msg);
+        ImageView imageView = view.findViewById(R.id.v_guide_img);
+        TextView stepNumView = view.findViewById(R.id.v_step_num);
+        TextView stepDescView = view.findViewById(R.id.v_step_desc);
+        IconicsTextView tvErrorMsg = view.findViewById(R.id.v_error_msg);
         view.findViewById(R.id.v_error_msg_card).setVisibility(TextUtils.isEmpty(errMsg) ? View.GONE : View.VISIBLE);
         if (!TextUtils.isEmpty(errMsg)) {
             tvErrorMsg.setText("{cmd-information} " + errMsg);
@@ -105,7 +105,7 @@ public class SdcardPermissionHelper {
             Logger.debug("LibSAF", "onActivityResult_microSdcardPermission: req dir is micro sdcard dir root");
             // Keep only the read/write grant flags.
             this.activity.getContentResolver().takePersistableUriPermission(treeUri, intent.getFlags() & 3);
-            String prev = (String) this.prefs.treeUriWithPermissions().get();
+            String prev = this.prefs.treeUriWithPermissions().get();
             this.prefs.treeUriWithPermissions().put(treeUri.toString());
             onPermissionGranted(prev == null ? null : Uri.parse(prev), treeUri);
             return;
@@ -134,13 +134,13 @@ public class SdcardPermissionHelper {
     protected void showMicroSdcardPermissionDialog(String errMsg) {
         Logger.debug("LibSAF", "showMicroSdcardPermissionDialog: " + errMsg);
         View view = getSdcardGuideView(errMsg);
-        new MaterialDialog.Builder(this.activity).title(getResString(R.string._libsaf_gd_title)).customView(view, true).cancelable(false).negativeText((int) android.R.string.cancel).autoDismiss(false).onNegative(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(this.activity).title(getResString(R.string._libsaf_gd_title)).customView(view, true).cancelable(false).negativeText(android.R.string.cancel).autoDismiss(false).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 materialDialog.dismiss();
                 SdcardPermissionHelper.this.onDialogCancel();
             }
-        }).positiveText((int) android.R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
+        }).positiveText(android.R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 materialDialog.dismiss();

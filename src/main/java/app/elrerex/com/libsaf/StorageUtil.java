@@ -19,10 +19,6 @@ import java.util.List;
 public class StorageUtil {
     private static String cachedSdcardPath;
 
-    static {
-        String[] knownSdcardPaths = {"/storage/sdcard1", "/storage/extsdcard", "/storage/external_sd", "/mnt/sdcard1", "/mnt/extsdcard", "/mnt/external_sd", "/removable/microsd", "/mnt/removable/microsd", "/mnt/emmc", "/storage/ext_sd", "/storage/removable/sdcard1"};
-    }
-
     /**
      * @return path of first removable (or not removable) storage volume.
      */

@@ -289,7 +289,7 @@ public class SettingsActivity extends BaseActivity {
             getModel().getFolderLiveData().observe(this, new Observer<String>() {
                 @Override
                 public void onChanged(String summary) {
-                    if (!StringsKt.isBlank((CharSequence) summary)) {
+                    if (!StringsKt.isBlank(summary)) {
                         if (archivePreference != null) {
                             archivePreference.setSummary(summary);
                         }

@@ -76,7 +76,7 @@ open class ApksFragment : BaseFragment() {
 
     @DimensionRes
     @JvmField
-    protected var gridSpacing: Float = 0.toFloat()
+    protected var gridSpacing: Float = 0f
 
     @SystemService
     @JvmField
@@ -388,7 +388,6 @@ open class ApksFragment : BaseFragment() {
     }
 
     private fun showDownloadDialog(vararg apks: ApkInfo) {
-        val activity = activity
         Logger.debug(logTag, "showDownloadDialog")
         activity?.let {
             val builder = MaterialStyledDialog.Builder(it)

@@ -146,7 +146,7 @@ class ApksModel(app: Application) : BaseViewModel(app) {
         val sortOption = repository.sortModifiedPref().get()
         val ascending = sortOption.contains("asc")
 
-        var apkList = Arrays.asList(*list.toTypedArray())
+        val apkList = Arrays.asList(*list.toTypedArray())
         if (sortOption.contains("lastmodified")) {
             apkList.sortWith(SortByDateComparator(ascending))
         } else if (sortOption.contains("apksize")) {
@@ -154,7 +154,6 @@ class ApksModel(app: Application) : BaseViewModel(app) {
         } else if (sortOption.contains("name")) {
             apkList.sortWith(SortByNameComparator(ascending))
         }
-        apkList = ArrayList(apkList)
 
         return ArrayList(apkList)
     }

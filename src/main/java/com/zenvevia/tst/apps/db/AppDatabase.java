@@ -25,17 +25,11 @@ public abstract class AppDatabase extends RoomDatabase {
         return INSTANCE;
     }
 
-    static {
-        DB_NAME = "app.db";
-    }
-
     public static final class Companion {
 
         private static AppDatabase buildDatabase(final Context context) {
-            RoomDatabase room = Room.databaseBuilder(context, AppDatabase.class, AppDatabase.getDatabaseName())
+            return Room.databaseBuilder(context, AppDatabase.class, AppDatabase.getDatabaseName())
                     .build();
-
-            return (AppDatabase) room;
         }
 
         // Gets the singleton AppDatabase instance, creating the database if necessary.

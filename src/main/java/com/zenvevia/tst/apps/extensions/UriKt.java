@@ -30,7 +30,7 @@ public final class UriKt {
         Intrinsics.checkParameterIsNotNull(isTreeUri, "$this$isTreeUri");
         String uriString = isTreeUri.toString();
         Intrinsics.checkExpressionValueIsNotNull(uriString, "this.toString()");
-        return kotlin.text.StringsKt.contains((CharSequence)uriString, (CharSequence)"/tree/", false);
+        return kotlin.text.StringsKt.contains(uriString, "/tree/", false);
     }
 
     public static final DocumentFile toDocumentFile(Uri toDocumentFile, Context context) {

@@ -2,7 +2,6 @@ package com.zenvevia.tst.apps.util
 
 import android.app.Activity
 import android.os.Bundle
-import android.view.View
 import android.widget.LinearLayout
 import com.zenvevia.tst.apps.AppRepository
 import com.zenvevia.tst.apps.R
@@ -24,7 +23,7 @@ object AdBanner {
     }
 
     private fun destroyBanner(activity: Activity) {
-        (activity.findViewById<View>(R.id.ad_layout) as LinearLayout)?.let {
+        activity.findViewById<LinearLayout>(R.id.ad_layout)?.let {
             if (it.childCount == 1) {
                 try {
                     (it.getChildAt(0) as AdView).destroy()

@@ -104,8 +104,7 @@ object BackupFolder : Tagged {
             allApkInfos = getAllApks(context)
         }
         return ArrayList<ApkInfo>().apply {
-            for (i in allApkInfos) {
-                val apkInfo = i!!
+            for (apkInfo in allApkInfos) {
                 if (backupDir?.contains(Const.fileNameFor(apkInfo)) == true) {
                     // It exists
                     add(apkInfo)

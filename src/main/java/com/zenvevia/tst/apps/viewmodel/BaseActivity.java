@@ -20,8 +20,6 @@ import com.zenvevia.tst.apps.util.ViewUtil;
 import com.crashlytics.android.Crashlytics;
 import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
 
-import kotlin.text.StringsKt;
-
 import org.androidannotations.annotations.EActivity;
 
 @EActivity
@@ -56,10 +54,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Tagged {
       LiveDataKt.logException(this, e, "get uncaughtException. ");
       String caller = UriKt.callerClassName(e);
       LiveDataKt.logError(this, "uncaughtException: exception in " + caller);
-      if (caller != null && StringsKt.contains((CharSequence) caller, (CharSequence) "com.shehabic.droppy", false)) {
+      if (caller != null && caller.contains("com.shehabic.droppy")) {
         LiveDataKt.logError(this, "caught droppy runtime exception.");
         Crashlytics.logException(e);
-      } else if (caller != null && StringsKt.contains((CharSequence) caller, (CharSequence) "com.codekidlabs.storagechooser", false)) {
+      } else if (caller != null && caller.contains("com.codekidlabs.storagechooser")) {
         LiveDataKt.logError(this, "caught storage chooser runtime exception.");
         Crashlytics.logException(e);
       } else {
