@@ -188,20 +188,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Tagged {
         View progressView = getLayoutInflater().inflate(R.layout.view_blocking_progress, null, false);
         this.progressTextView = progressView.findViewById(R.id.v_progress_text);
         if (text == null || this.progressTextView == null) {
-          TextView textView = this.progressTextView;
-          if (textView != null) {
-            textView.setVisibility(View.GONE);
+          if (this.progressTextView != null) {
+            this.progressTextView.setVisibility(View.GONE);
           }
         } else {
           LiveDataKt.logDebug(this, "set m_progress_view_text " + text);
-          TextView textView2 = this.progressTextView;
-          if (textView2 != null) {
-            textView2.setVisibility(View.VISIBLE);
-          }
-          TextView textView3 = this.progressTextView;
-          if (textView3 != null) {
-            textView3.setText(text);
-          }
+          this.progressTextView.setVisibility(View.VISIBLE);
+          this.progressTextView.setText(text);
         }
         MaterialStyledDialog.Builder builder = new MaterialStyledDialog.Builder(this);
         builder.setCustomView(progressView);
