@@ -27,14 +27,14 @@ public final class DialogKt {
         showConfirmDialog(activity, msg, title, icon, blockPositive);
     }
 
-    public static final void showConfirmDialog(final Activity $this$showConfirmDialog, CharSequence msg, CharSequence title, IIcon icon, final Function0<Unit> blockPositive) {
-        Intrinsics.checkParameterIsNotNull($this$showConfirmDialog, "$this$showConfirmDialog");
+    public static final void showConfirmDialog(final Activity activity, CharSequence msg, CharSequence title, IIcon icon, final Function0<Unit> blockPositive) {
+        Intrinsics.checkParameterIsNotNull(activity, "$this$showConfirmDialog");
         Intrinsics.checkParameterIsNotNull(msg, "msg");
         Intrinsics.checkParameterIsNotNull(icon, "icon");
         Intrinsics.checkParameterIsNotNull(blockPositive, "blockPositive");
-        final MaterialStyledDialog.Builder builder = new MaterialStyledDialog.Builder($this$showConfirmDialog);
+        final MaterialStyledDialog.Builder builder = new MaterialStyledDialog.Builder(activity);
         builder.setDescription(msg);
-        builder.setIcon(IconFactory.createDefaultIcon($this$showConfirmDialog, icon));
+        builder.setIcon(IconFactory.createDefaultIcon(activity, icon));
         builder.setCancelable(Boolean.valueOf(false));
         builder.setPositiveText(android.R.string.ok);
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {

@@ -13,10 +13,10 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class ToastKt {
 
-    public static final void showToast(Fragment showToast, Resource<String> event) {
-        Intrinsics.checkParameterIsNotNull(showToast, "$this$showToast");
+    public static final void showToast(Fragment fragment, Resource<String> event) {
+        Intrinsics.checkParameterIsNotNull(fragment, "$this$showToast");
         Intrinsics.checkParameterIsNotNull(event, "event");
-        FragmentActivity activity = showToast.getActivity();
+        FragmentActivity activity = fragment.getActivity();
         if(activity != null) {
             String msg = event.takeContent();
             if(msg != null) {
@@ -37,14 +37,14 @@ public final class ToastKt {
 
     }
 
-    public static final void showToastSuccess(Activity showToastSuccess, String msg) {
-        Intrinsics.checkParameterIsNotNull(showToastSuccess, "$this$showToastSuccess");
+    public static final void showToastSuccess(Activity activity, String msg) {
+        Intrinsics.checkParameterIsNotNull(activity, "$this$showToastSuccess");
         Intrinsics.checkParameterIsNotNull(msg, "msg");
-        showToast(showToastSuccess, new Resource<String>(Resource.Status.SUCCESS, msg));
+        showToast(activity, new Resource<String>(Resource.Status.SUCCESS, msg));
     }
 
-    public static final void showToast(Activity showToast, Resource<String> event) {
-        Intrinsics.checkParameterIsNotNull(showToast, "$this$showToast");
+    public static final void showToast(Activity activity, Resource<String> event) {
+        Intrinsics.checkParameterIsNotNull(activity, "$this$showToast");
         Intrinsics.checkParameterIsNotNull(event, "event");
         String msg = event.takeContent();
         if(msg != null) {
@@ -53,23 +53,23 @@ public final class ToastKt {
 
             switch (status) {
                 case SUCCESS:
-                    Toasty.success(showToast, msg).show();
+                    Toasty.success(activity, msg).show();
                     break;
                 case ERROR:
-                    Toasty.error(showToast, msg).show();
+                    Toasty.error(activity, msg).show();
                     break;
                 default:
-                    Toasty.info(showToast, msg).show();
+                    Toasty.info(activity, msg).show();
                     break;
             }
         }
 
     }
 
-    public static final void showToastError(Activity showToastError, String msg) {
-        Intrinsics.checkParameterIsNotNull(showToastError, "$this$showToastError");
+    public static final void showToastError(Activity activity, String msg) {
+        Intrinsics.checkParameterIsNotNull(activity, "$this$showToastError");
         Intrinsics.checkParameterIsNotNull(msg, "msg");
-        showToast(showToastError, new Resource<String>(Resource.Status.ERROR, msg));
+        showToast(activity, new Resource<String>(Resource.Status.ERROR, msg));
     }
 
 }

@@ -11,9 +11,9 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class UriKt {
 
-    public static final String callerClassName(Throwable stackTraceClassName) {
-        Intrinsics.checkParameterIsNotNull(stackTraceClassName, "$this$stackTraceClassName");
-        StackTraceElement[] stackTrace = stackTraceClassName.getStackTrace();
+    public static final String callerClassName(Throwable throwable) {
+        Intrinsics.checkParameterIsNotNull(throwable, "$this$stackTraceClassName");
+        StackTraceElement[] stackTrace = throwable.getStackTrace();
         Intrinsics.checkExpressionValueIsNotNull(stackTrace, "this.stackTrace");
         StackTraceElement element = kotlin.collections.ArraysKt.firstOrNull(stackTrace);
         String className;
@@ -26,26 +26,26 @@ public final class UriKt {
         return className;
     }
 
-    public static final boolean isTreeUri(Uri isTreeUri) {
-        Intrinsics.checkParameterIsNotNull(isTreeUri, "$this$isTreeUri");
-        String uriString = isTreeUri.toString();
+    public static final boolean isTreeUri(Uri uri) {
+        Intrinsics.checkParameterIsNotNull(uri, "$this$isTreeUri");
+        String uriString = uri.toString();
         Intrinsics.checkExpressionValueIsNotNull(uriString, "this.toString()");
         return kotlin.text.StringsKt.contains(uriString, "/tree/", false);
     }
 
-    public static final DocumentFile toDocumentFile(Uri toDocumentFile, Context context) {
-        Intrinsics.checkParameterIsNotNull(toDocumentFile, "$this$toDocumentFile");
+    public static final DocumentFile toDocumentFile(Uri uri, Context context) {
+        Intrinsics.checkParameterIsNotNull(uri, "$this$toDocumentFile");
         Intrinsics.checkParameterIsNotNull(context, "context");
         DocumentFile documentFile = null;
-        boolean matches = Intrinsics.areEqual(toDocumentFile.getScheme(), "file");
+        boolean matches = Intrinsics.areEqual(uri.getScheme(), "file");
         if(matches) {
-            documentFile = DocumentFile.fromFile(new File(toDocumentFile.getPath()));
+            documentFile = DocumentFile.fromFile(new File(uri.getPath()));
         } else {
-            String path = toDocumentFile.getPath();
+            String path = uri.getPath();
             if(path != null) {
                 matches = kotlin.text.StringsKt.startsWith(path, "/tree/", false);
                 if(matches) {
-                    documentFile = DocumentFile.fromTreeUri(context, toDocumentFile);
+                    documentFile = DocumentFile.fromTreeUri(context, uri);
 
                 }
             }
@@ -54,8 +54,8 @@ public final class UriKt {
         return documentFile;
     }
 
-    public static final boolean isFileUri(Uri isFileUri) {
-        Intrinsics.checkParameterIsNotNull(isFileUri, "$this$isFileUri");
-        return Intrinsics.areEqual(isFileUri.getScheme(), "file");
+    public static final boolean isFileUri(Uri uri) {
+        Intrinsics.checkParameterIsNotNull(uri, "$this$isFileUri");
+        return Intrinsics.areEqual(uri.getScheme(), "file");
     }
 }
