@@ -10,21 +10,21 @@ import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class LiveDataKt {
-    public static final <T> T valueOrNull(LiveData<T> get) {
-        Intrinsics.checkParameterIsNotNull(get, "$this$get");
-        return get.getValue();
+    public static final <T> T valueOrNull(LiveData<T> liveData) {
+        Intrinsics.checkParameterIsNotNull(liveData, "$this$get");
+        return liveData.getValue();
     }
 
-    public static final <T> T valueOrDefault(LiveData<T> get, T def) {
-        Intrinsics.checkParameterIsNotNull(get, "$this$get");
-        T res = valueOrNull(get);
+    public static final <T> T valueOrDefault(LiveData<T> liveData, T def) {
+        Intrinsics.checkParameterIsNotNull(liveData, "$this$get");
+        T res = valueOrNull(liveData);
         return res == null ? def : res;
     }
 
-    public static final <T extends List<? extends E>, E> int countSafe(MutableLiveData<T> countSafe) {
+    public static final <T extends List<? extends E>, E> int countSafe(MutableLiveData<T> liveData) {
         int count;
-        Intrinsics.checkParameterIsNotNull(countSafe, "$this$countSafe");
-        List list = countSafe.getValue();
+        Intrinsics.checkParameterIsNotNull(liveData, "$this$countSafe");
+        List list = liveData.getValue();
         if(list != null) {
             count = list.size();
         } else {
